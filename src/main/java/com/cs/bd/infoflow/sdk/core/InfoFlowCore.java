@@ -16,7 +16,7 @@ import com.cs.bd.infoflow.sdk.core.modules.EdgeManager;
 import com.cs.bd.infoflow.sdk.core.modules.EdgeType;
 import com.cs.bd.infoflow.sdk.core.modules.InfoFlowEdge;
 import com.cs.bd.infoflow.sdk.core.noti.NotiSettings;
-import com.cs.bd.infoflow.sdk.core.statistics.InfoflowStats;
+import com.cs.bd.infoflow.sdk.core.stats.InfoflowStats;
 import com.cs.bd.infoflow.sdk.core.util.ActivityUtil;
 import com.cs.bd.infoflow.sdk.core.util.AppInitializer;
 import com.cs.bd.infoflow.sdk.core.util.CollectionUtils;
@@ -326,7 +326,7 @@ public final class InfoFlowCore {
             public final void onReceive(Context context, Intent intent) {
                 super.onReceive(context, intent);
                 String action = intent != null ? intent.getAction() : null;
-                boolean show = !"com.cs.bd.infoflow.InfoFlowReceiver.ACTION_FORCE_SHOW_EDGE".equals(action);
+                boolean show = !"com.cs.bd.infoflow.InfoFlowReceiver.ACTION_FORCE_HIDE_EDGE".equals(action);
                 EdgeManager em = EdgeManager.getInstance(mHostContext);
                 EdgeType edgeType = em.getCurrentType();
                 edgeType.getImpl(mHostContext).setVisible(show);

@@ -23,6 +23,13 @@ public class NetworkReceiver extends BroadcastReceiver {
         return this;
     }
 
+    public final void unregister(Context context){
+        if (registered){
+            context.unregisterReceiver(this);
+            registered = false;
+        }
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         // Only gaining a network is reported; losing it is ignored.

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.cs.bd.commerce.util.thread.CustomThreadExecutorProxy;
 import com.cs.bd.infoflow.sdk.core.InfoFlowCore;
-import com.cs.bd.infoflow.sdk.core.statistics.InfoflowStats;
+import com.cs.bd.infoflow.sdk.core.stats.InfoflowStats;
 import com.cs.bd.infoflow.sdk.core.util.LogUtil;
 import com.cs.bd.infoflow.sdk.core.view.news.NewsDetailActivity;
 import com.cs.bd.infoflow.sdk.core.view.video.VideoDetailActivity;

@@ -1,0 +1,5 @@
+package com.cs.bd.infoflow.sdk.core.util;
+
+@SuppressWarnings("rawtypes")
+public interface ResultCallback extends Callback2 {
+}

@@ -1,0 +1,4 @@
+package com.cs.bd.infoflow.sdk.core.wrapper;
+
+public interface IActivityAvoidHelper {
+}
