@@ -49,7 +49,7 @@ public class GameApplication extends Application {
         // Must be assigned before anything below that calls GameApplication.getAppContext.
         application = this;
 
-        com.fungame.advertisingsdk.f.b_2.a(false);
+        com.fungame.advertisingsdk.config.TestConfig.setTestMode(false);
 
         // GDPR配置
         com.cs.bd.gdpr.core.c_2 config = new com.cs.bd.gdpr.core.c_2();

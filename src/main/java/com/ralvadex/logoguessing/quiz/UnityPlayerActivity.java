@@ -115,9 +115,9 @@ public class UnityPlayerActivity extends Activity {
         NetworkManager networkmanger = NetworkManager.getInstance();
         networkmanger.init();
 
-        // When a() is true, the device clock is stored as server time. Otherwise a request is
+        // In test mode the device clock is stored as server time. Otherwise a request is
         // queued and its result goes to AppUtils.ResponseListener or ErrorListener.
-        if (com.fungame.advertisingsdk.f.b_2.a()) {
+        if (com.fungame.advertisingsdk.config.TestConfig.isTestMode()) {
             // 直接把当前手机时间作为标准时间
             PrefsManager.getInstance().putLong("key_time_for_server", System.currentTimeMillis());
             if (UnityPlayerActivity.currentInstance != null) {
@@ -159,7 +159,7 @@ public class UnityPlayerActivity extends Activity {
 
                 String dataId = intent.getStringExtra("data_id");
                 String clickType = intent.getStringExtra("click_type");
-                EventTracker.trackEvent("lqf_push_click", "", dataId, clickType, "");
+                EventTracker.track("lqf_push_click", "", dataId, clickType, "");
             }
         }
 
@@ -372,7 +372,7 @@ public class UnityPlayerActivity extends Activity {
                     // The interval is set in seconds. For example, 30 requires 30,000 ms since the
                     // last screen ad.
                     if (interval >= adManager.screenAdIntervalSec * 1000L) {
-                        EventTracker.trackEvent("lqf_screen_plan",
+                        EventTracker.track("lqf_screen_plan",
                                 "", "returnscreen", "", "");
                         // 展示广告
                         if (adManager.screenAd.isReady()) {
@@ -382,7 +382,7 @@ public class UnityPlayerActivity extends Activity {
                             adManager.screenAdPending = true;
                         } else {
                             // 广告未加载好
-                            EventTracker.trackEvent("lqf_adshow_faild",
+                            EventTracker.track("lqf_adshow_faild",
                                     "", "returnscreen", "", "");
                             adManager.showFallbackAd();
                         }
