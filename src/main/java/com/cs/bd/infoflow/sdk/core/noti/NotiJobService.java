@@ -53,7 +53,6 @@ public class NotiJobService extends JobService {
                         handleNoti(params, notiStr);
                     }
                 }, 10000L);
-                handleNoti(params, notiStr);
             }
         }
         return done;
