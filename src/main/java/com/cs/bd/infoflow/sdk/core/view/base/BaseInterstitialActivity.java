@@ -18,7 +18,7 @@ import com.cs.bd.infoflow.sdk.core.ad.AdBase;
 import com.cs.bd.infoflow.sdk.core.ad.AdManager;
 import com.cs.bd.infoflow.sdk.core.ad.InterstitialAd;
 import com.cs.bd.infoflow.sdk.core.helper.ConfigHelper;
-import com.cs.bd.infoflow.sdk.core.statistics.InfoflowStats;
+import com.cs.bd.infoflow.sdk.core.stats.InfoflowStats;
 import com.cs.bd.infoflow.sdk.core.util.ActivityUtil;
 import com.cs.bd.infoflow.sdk.core.util.Callback3;
 import com.cs.bd.infoflow.sdk.core.util.LogUtil;

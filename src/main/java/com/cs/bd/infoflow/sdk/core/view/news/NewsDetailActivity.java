@@ -24,11 +24,11 @@ import com.cs.bd.commerce.util.DrawUtils;
 import com.cs.bd.commerce.util.NetUtil;
 import com.cs.bd.infoflow.sdk.core.R;
 import com.cs.bd.infoflow.sdk.core.InfoFlowConfig;
-import com.cs.bd.infoflow.sdk.core.ad.AdHelper;
-import com.cs.bd.infoflow.sdk.core.data.info.InfoBean;
+import com.cs.bd.infoflow.sdk.core.ad.AdLoader;
+import com.cs.bd.infoflow.sdk.core.data.bean.InfoBean;
 import com.cs.bd.infoflow.sdk.core.helper.ConfigHelper;
-import com.cs.bd.infoflow.sdk.core.statistics.InfoflowStats;
-import com.cs.bd.infoflow.sdk.core.statistics.report.EventReporter;
+import com.cs.bd.infoflow.sdk.core.stats.InfoflowStats;
+import com.cs.bd.infoflow.sdk.core.statistics.event.EventReporter;
 import com.cs.bd.infoflow.sdk.core.util.CollectionUtils;
 import com.cs.bd.infoflow.sdk.core.util.LogUtil;
 import com.cs.bd.infoflow.sdk.core.util.ToastUtil;
@@ -189,9 +189,9 @@ public class NewsDetailActivity extends BaseInterstitialActivity implements View
 		mRecyclerView.setLayoutManager(mLinearLayoutManager);
 		mRecyclerView.setNestedScrollingEnabled(false);
 		mAdapter = new NewsDetailAdapter(getResContext(), mInfo, mInfoPage, mRecyclerView, mNestedScrollView);
-		mAdapter.setInsertCondition(new NewsDetailAdapter.InsertCondition() {
+		mAdapter.setWebPageState(new NewsDetailAdapter.WebPageState() {
 			@Override
-			public boolean canInsert() {
+			public boolean isPageLoaded() {
 				WebView webView = mWebView;
 				// The adapter may insert only once the page has reached 80% (progress bar gone)
 				// and the retry view is not covering the WebView.
@@ -252,8 +252,8 @@ public class NewsDetailActivity extends BaseInterstitialActivity implements View
 			webLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			webLayoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
 			mWebView.setLayoutParams(webLayoutParams);
-			String userChannel = ConfigHelper.getInstance(getResContext()).getUserChannel();
-			EventReporter.uploadReadMore(mInfo.getId(), userChannel, mInfoPage.getLoader().getCategoryId(), 3, 2);
+			String userChannel = ConfigHelper.getInstance(getResContext()).getCid();
+			EventReporter.report(mInfo.getId(), userChannel, mInfoPage.getLoader().getId(), 3, 2);
 		}
 	}
 
@@ -285,7 +285,7 @@ public class NewsDetailActivity extends BaseInterstitialActivity implements View
 			if (mProgressBar.getProgress() < 80) {
 				NewsDetailAdapter adapter = mAdapter;
 				LogUtil.d("NewsDetailAdapter", "tryShowAd: 网页停止加载，尝试处理广告");
-				AdHelper.get(adapter.getAdPosition()).tryShowAd(adapter);
+				AdLoader.getInstance(adapter.getContext()).consume(adapter);
 			}
 		}
 		// This must stay after the check above, which reads the previous progress.
@@ -300,7 +300,7 @@ public class NewsDetailActivity extends BaseInterstitialActivity implements View
 		NewsManager.getInstance().removeActivity(getActivity());
 
 		if(mAdapter != null) {
-			mAdapter.release();
+			mAdapter.destroy();
 		}
 
 		if (mWebView != null) {
@@ -324,11 +324,11 @@ public class NewsDetailActivity extends BaseInterstitialActivity implements View
 			final long stayedTime = currentTimestamp - mStartTimestamp - mPausedTime;
 			LogUtil.d(TAG, "onDestroy: 停留时长:", stayedTime);
 			if (stayedTime >= TIME_SWITCH) {
-				String userChannel = ConfigHelper.getInstance(getResContext()).getUserChannel();
-				EventReporter.uploadStayTime(
+				String userChannel = ConfigHelper.getInstance(getResContext()).getCid();
+				EventReporter.reportProgress(
 						mInfo.getId(),
 						userChannel,
-						mInfoPage.getLoader().getCategoryId(),
+						mInfoPage.getLoader().getId(),
 						String.valueOf(mStartTimestamp),
 						String.valueOf(currentTimestamp),
 						String.valueOf(stayedTime));

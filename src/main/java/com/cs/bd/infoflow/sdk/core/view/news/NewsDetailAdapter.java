@@ -11,23 +11,23 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cs.bd.commerce.util.DrawUtils;
-import com.cs.bd.infoflow.sdk.core.InfoFlowCore;
-import com.cs.bd.infoflow.sdk.core.ad.AdManager;
-import com.cs.bd.infoflow.sdk.core.ad.AdRequester;
-import com.cs.bd.infoflow.sdk.core.ad.AdStyle;
-import com.cs.bd.infoflow.sdk.core.ad.BaseAd;
-import com.cs.bd.infoflow.sdk.core.ad.InfoflowAd;
+import com.cs.bd.infoflow.sdk.core.InfoFlowConfig;
+import com.cs.bd.infoflow.sdk.core.ad.AdBase;
+import com.cs.bd.infoflow.sdk.core.ad.AdEvents;
+import com.cs.bd.infoflow.sdk.core.ad.AdFormat;
+import com.cs.bd.infoflow.sdk.core.ad.AdLoader;
+import com.cs.bd.infoflow.sdk.core.ad.NativeAd;
 import com.cs.bd.infoflow.sdk.core.data.LoadCallback;
 import com.cs.bd.infoflow.sdk.core.data.RelatedNewsLoader;
-import com.cs.bd.infoflow.sdk.core.data.bean.News;
+import com.cs.bd.infoflow.sdk.core.data.bean.InfoBean;
 import com.cs.bd.infoflow.sdk.core.helper.ConfigHelper;
-import com.cs.bd.infoflow.sdk.core.statistic.InfoflowStatistic;
-import com.cs.bd.infoflow.sdk.core.statistic.news.NewsShowStatistic;
-import com.cs.bd.infoflow.sdk.core.util.CollectionUtil;
+import com.cs.bd.infoflow.sdk.core.statistics.event.EventReporter;
+import com.cs.bd.infoflow.sdk.core.stats.InfoflowStats;
+import com.cs.bd.infoflow.sdk.core.util.CollectionUtils;
 import com.cs.bd.infoflow.sdk.core.util.DebounceTask;
 import com.cs.bd.infoflow.sdk.core.util.LogUtil;
-import com.cs.bd.infoflow.sdk.core.widget.DividerDrawable;
-import com.cs.bd.infoflow.sdk.core.widget.adapter.AdItemStrategy;
+import com.cs.bd.infoflow.sdk.core.widget.RoundedDrawable;
+import com.cs.bd.infoflow.sdk.core.widget.adapter.PlaceholderItem;
 import com.cs.bd.infoflow.sdk.core.widget.adapter.SimpleRecyclerViewHolder;
 import com.cs.bd.infoflow.sdk.core.widget.adapter.StrategyRecyclerAdapter;
 
@@ -39,24 +39,24 @@ import java.util.List;
  *
  */
 public class NewsDetailAdapter extends StrategyRecyclerAdapter implements NestedScrollView.OnScrollChangeListener,
-        AdRequester.Listener {
+        AdEvents.AdListener {
 
     private Context context;
-    private News news;
-    private InfoFlowCore core;
+    private InfoBean news;
+    private InfoFlowConfig core;
     private RecyclerView recyclerView;
     private NestedScrollView scrollView;
 
-    private final List<StrategyRecyclerAdapter.Strategy> strategies = new ArrayList<>();
+    private final List<StrategyRecyclerAdapter.StrategyItem> strategies = new ArrayList<>();
 
     private final NewsItemStrategy newsStrategy;
-    private AdItemStrategy adStrategy;
+    private PlaceholderItem adStrategy;
 
     /**
      * Ads keyed by the adapter position they were inserted at. refreshAdSwitch looks up the item
      * view by this key, and destroy consumes every value.
      */
-    private final SparseArrayCompat<InfoflowAd> ads = new SparseArrayCompat<>();
+    private final SparseArrayCompat<NativeAd> ads = new SparseArrayCompat<>();
     /**
      * Position of the most recently inserted ad. It stays -1 until the first ad is inserted.
      */
@@ -65,12 +65,12 @@ public class NewsDetailAdapter extends StrategyRecyclerAdapter implements Nested
     private final ScrollIdleHandler idleHandler;
 
     /**
-     * Wires the news and ad strategies, listens to the scroll view and to AdManager, and loads
-     * related news from offset 0. The AdManager listener is removed only in destroy().
+     * Wires the news and ad strategies, listens to the scroll view and to AdLoader, and loads
+     * related news from offset 0. The AdLoader listener is removed only in destroy().
      */
     public NewsDetailAdapter(Context context,
-                             News newsLoader,
-                             InfoFlowCore loader,
+                             InfoBean newsLoader,
+                             InfoFlowConfig loader,
                              RecyclerView recyclerView,
                              NestedScrollView nestedScrollView
     ) {
@@ -84,7 +84,7 @@ public class NewsDetailAdapter extends StrategyRecyclerAdapter implements Nested
         newsStrategy.setAdapter(this);
         strategies.add(newsStrategy);
 
-        adStrategy = new AdItemStrategy();
+        adStrategy = new PlaceholderItem();
         strategies.add(adStrategy);
 
         setStrategies(strategies);
@@ -93,26 +93,26 @@ public class NewsDetailAdapter extends StrategyRecyclerAdapter implements Nested
 
         nestedScrollView.setOnScrollChangeListener(this);
 
-        AdManager.getInstance(context).addListener(this).request(this);
+        AdLoader.getInstance(context).register(this).consume(this);
 
         LogUtil.d(TAG, "loadMore: ");
 
-        RelatedNewsLoader.of(newsLoader).load(context, 0, new LoadCallback<News>() {
+        RelatedNewsLoader.of(newsLoader).load(context, 0, new LoadCallback<InfoBean>() {
             @Override
-            public void onLoadFinish(List<News> list, boolean isDataRequestSuccess, boolean isDataParseSuccess) {
-                LogUtil.d(TAG, "loadMore:onLoadFinish: size=", CollectionUtil.sizeOf(list), " req:", isDataRequestSuccess,
+            public void onLoaded(List<InfoBean> list, boolean isDataRequestSuccess, boolean isDataParseSuccess) {
+                LogUtil.d(TAG, "loadMore:onLoadFinish: size=", CollectionUtils.size(list), " req:", isDataRequestSuccess,
                         " parse:", isDataParseSuccess);
 
                 // Items are appended only when both the request and the parse succeeded. A failure
                 // leaves the list unchanged and requests no further ad.
                 if (isDataRequestSuccess && isDataParseSuccess) {
 
-                    NewsDetailAdapter.this.appendAll(list);
+                    NewsDetailAdapter.this.addItems(list);
 
                     if (list.size() > 0) {
-                        InfoflowStatistic.uploadRelatedNewsShow(NewsDetailAdapter.this.getContext());
+                        InfoflowStats.uploadRelatedNewsShow(NewsDetailAdapter.this.getContext());
 
-                        AdManager.getInstance(NewsDetailAdapter.this.getContext()).request(NewsDetailAdapter.this);
+                        AdLoader.getInstance(NewsDetailAdapter.this.getContext()).consume(NewsDetailAdapter.this);
 
 
                         // Right after the first fill no scroll has yet triggered onScrollIdle, so
@@ -120,11 +120,11 @@ public class NewsDetailAdapter extends StrategyRecyclerAdapter implements Nested
                         // reported.
                         for (int i = 0; i < 2; i++) {
                             Object data = NewsDetailAdapter.this.getItem(i);
-                            if (data instanceof News) {
-                                News news = (News) data;
+                            if (data instanceof InfoBean) {
+                                InfoBean news = (InfoBean) data;
 
                                 String cid = ConfigHelper.getInstance(NewsDetailAdapter.this.context).getCid();
-                                NewsShowStatistic.upload(news.getNewsId(), cid, NewsDetailAdapter.this.core.getLoader().getId(),
+                                EventReporter.report(news.getId(), cid, NewsDetailAdapter.this.core.getLoader().getId(),
                                         1, 2);
 
                             }
@@ -178,7 +178,7 @@ public class NewsDetailAdapter extends StrategyRecyclerAdapter implements Nested
 
         LogUtil.d(TAG, "onScrollIdle: 停止滚动");
 
-        AdManager.getInstance(getContext()).request(this);
+        AdLoader.getInstance(getContext()).consume(this);
         RecyclerView recyclerView = this.recyclerView;
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 
@@ -227,11 +227,11 @@ public class NewsDetailAdapter extends StrategyRecyclerAdapter implements Nested
                      c = lastFullVisibleItem; i <= c; i++) {
 
                     Object data = getItem(i);
-                    if (data instanceof News) {
+                    if (data instanceof InfoBean) {
 
-                        News item = (News) data;
+                        InfoBean item = (InfoBean) data;
 
-                        NewsShowStatistic.upload(item.getNewsId(), ConfigHelper.getInstance(getContext()).getCid(),
+                        EventReporter.report(item.getId(), ConfigHelper.getInstance(getContext()).getCid(),
                                 core.getLoader().getId(), 1, 2);
 
                     }
@@ -242,10 +242,10 @@ public class NewsDetailAdapter extends StrategyRecyclerAdapter implements Nested
 
                 Object data = getItem(firstFullVisibleItem);
 
-                if (data instanceof News) {
-                    News item = (News) data;
+                if (data instanceof InfoBean) {
+                    InfoBean item = (InfoBean) data;
 
-                    NewsShowStatistic.upload(item.getNewsId(), ConfigHelper.getInstance(getContext()).getCid(),
+                    EventReporter.report(item.getId(), ConfigHelper.getInstance(getContext()).getCid(),
                             core.getLoader().getId(), 1, 2);
                 }
             }
@@ -266,7 +266,7 @@ public class NewsDetailAdapter extends StrategyRecyclerAdapter implements Nested
         SimpleRecyclerViewHolder holder = super.onCreateHolder(inflater, parent, viewType);
 
         // One-dip divider in black at alpha 0x1A, about 10% opacity.
-        holder.getItemView().setBackgroundDrawable(new DividerDrawable(
+        holder.getRootView().setBackgroundDrawable(new RoundedDrawable(
                 DrawUtils.dip2px(1.0F), 0x1A000000, 1));
 
         return holder;
@@ -276,11 +276,11 @@ public class NewsDetailAdapter extends StrategyRecyclerAdapter implements Nested
     protected final void onBindHolder(SimpleRecyclerViewHolder holder, final int itemViewType, final Object data, int position) {
         super.onBindHolder(holder, itemViewType, data, position);
 
-        StrategyRecyclerAdapter.Strategy itemDelegate = getStrategy(position);
+        StrategyRecyclerAdapter.StrategyItem itemDelegate = getStrategy(position);
         if (adStrategy == itemDelegate) {
-            InfoflowStatistic.uploadAdShow(getContext());
+            InfoflowStats.uploadAdShow(getContext());
 
-            final View view = holder.getItemView();
+            final View view = holder.getRootView();
 
             // Deferred with post so the view is laid out and placed in the window before
             // getVisiblePct measures it.
@@ -288,7 +288,7 @@ public class NewsDetailAdapter extends StrategyRecyclerAdapter implements Nested
                 @Override
                 public void run() {
 
-                    final InfoflowAd ad = (InfoflowAd) data;
+                    final NativeAd ad = (NativeAd) data;
 
                     // A negative fraction means the view lies outside the container. Above -0.5
                     // means it is less than half its height away. Example: a 100px item ending
@@ -307,32 +307,32 @@ public class NewsDetailAdapter extends StrategyRecyclerAdapter implements Nested
     }
 
     @Override
-    protected final void onItemClick(StrategyRecyclerAdapter.Strategy delegate, View itemView, int position, Object data) {
+    protected final void onItemClick(StrategyRecyclerAdapter.StrategyItem delegate, View itemView, int position, Object data) {
         super.onItemClick(delegate, itemView, position, data);
 
-        if (data instanceof News) {
-            News news = (News) data;
+        if (data instanceof InfoBean) {
+            InfoBean news = (InfoBean) data;
 
             if (news.isRecommended()) {
-                InfoflowStatistic.uploadRelatedNewsClick(getContext());
+                InfoflowStats.uploadRelatedNewsClick(getContext());
             }
         }
 
     }
 
     /**
-     * Must be called when the page goes away. It unregisters from AdManager and consumes every
+     * Must be called when the page goes away. It unregisters from AdLoader and consumes every
      * inserted ad.
      */
     public final void destroy() {
-        AdManager.getInstance(getContext()).removeListener(this);
+        AdLoader.getInstance(getContext()).unregister(this);
 
         for (int i = 0, c = ads.size(); i < c; i++) {
-            BaseAd ad = ads.valueAt(i);
+            AdBase ad = ads.valueAt(i);
             if (ad == null) {
                 continue;
             }
-            ad.consume();
+            ad.release();
         }
         ads.clear();
     }
@@ -350,8 +350,8 @@ public class NewsDetailAdapter extends StrategyRecyclerAdapter implements Nested
             View itemView = recyclerView.getLayoutManager().findViewByPosition(key);
             SimpleRecyclerViewHolder recyclerViewHolder = itemView != null ? (SimpleRecyclerViewHolder) itemView.getTag() : null;
             if (recyclerViewHolder != null) {
-                InfoflowAd ad = ads.valueAt(i);
-                if (recyclerViewHolder.getData() == ad) {
+                NativeAd ad = ads.valueAt(i);
+                if (recyclerViewHolder.getTag() == ad) {
                     if (getVisiblePct(itemView) >= 0.5F) {
                         LogUtil.d(TAG, "refreshAdSwitch: 广告展示面积>50%设置广告刷新");
                         ad.setRefreshEnabled(true);
@@ -424,7 +424,7 @@ public class NewsDetailAdapter extends StrategyRecyclerAdapter implements Nested
      * untouched to wait for a later chance.
      */
     @Override
-    public final boolean onAdLoaded(final InfoflowAd ad) {
+    public final boolean onAdLoaded(final NativeAd ad) {
         // 先检查当前是否处于稳定状态，而非滚动状态
 
         final RecyclerView recyclerView = this.recyclerView;
@@ -434,7 +434,7 @@ public class NewsDetailAdapter extends StrategyRecyclerAdapter implements Nested
 
         if (scrolling) {
             LogUtil.d(TAG, "onAdLoaded: 广告加载完成但是此时列表未处于稳定状态，等待下次展示机会");
-            InfoflowStatistic.uploadAdNotShown(getContext(), "4");
+            InfoflowStats.uploadAdSkip(getContext(), "4");
             return false;
         }
 
@@ -492,19 +492,19 @@ public class NewsDetailAdapter extends StrategyRecyclerAdapter implements Nested
             }
         }
 
-        if (ad instanceof InfoflowAd) {
+        if (ad instanceof NativeAd) {
 
             // An ad that cannot build its view is consumed instead of being left pending.
-            if (!ad.prepareView(AdStyle.DEFAULT)) {
+            if (!ad.prepareView(AdFormat.LAYOUT)) {
                 LogUtil.d(TAG, "insertAd: 当前广告无法实例化成视图布局，直接消耗掉此条广告");
-                ad.consume();
+                ad.release();
 
                 return true;
             }
         } else {
             // 理论上不存在的
             LogUtil.d(TAG, "onAdLoaded: 当前广告类型异常，直接消耗");
-            ad.consume();
+            ad.release();
             return true;
         }
 
@@ -521,16 +521,16 @@ public class NewsDetailAdapter extends StrategyRecyclerAdapter implements Nested
 
         if (insertPosition == 0) {
             if (itemCount == 0) {
-                append(new Object[]{ad});
+                addItems(new Object[]{ad});
             } else {
-                insert(insertPosition, ad);
+                insertItem(insertPosition, ad);
             }
             LogUtil.d(TAG, "onAdLoaded: 广告插入到首位");
         } else if (layoutItemCount > 0 && insertPosition < layoutItemCount) {
-            insert(insertPosition, ad);
+            insertItem(insertPosition, ad);
             LogUtil.d(TAG, "onAdLoaded: 广告植入位置：" + insertPosition);
         } else {
-            append(new Object[]{ad});
+            addItems(new Object[]{ad});
             insertPosition = itemCount;
             LogUtil.d(TAG, "onAdLoaded: 广告插入到末尾: " + insertPosition);
         }
@@ -541,14 +541,14 @@ public class NewsDetailAdapter extends StrategyRecyclerAdapter implements Nested
         // findViewByPosition.
         ads.put(insertPosition, ad);
 
-        AdManager.getInstance(getContext()).loadNext();
+        AdLoader.getInstance(getContext()).loadNext();
 
         return true;
     }
 
     @Override
-    public final void onAdClicked(InfoflowAd ad) {
-        InfoflowStatistic.uploadAdClick(getContext());
+    public final void onAdClicked(NativeAd ad) {
+        InfoflowStats.uploadAdClick(getContext());
     }
 
     /**
@@ -559,7 +559,7 @@ public class NewsDetailAdapter extends StrategyRecyclerAdapter implements Nested
         if (!infront) {
             LogUtil.d(TAG, "onFocusChanged: 当前界面失去焦点，设定广告不刷新");
             for (int i = 0, c = ads.size(); i < c; i++) {
-                InfoflowAd ad = ads.valueAt(i);
+                NativeAd ad = ads.valueAt(i);
                 if (ad == null) {
                     continue;
                 }

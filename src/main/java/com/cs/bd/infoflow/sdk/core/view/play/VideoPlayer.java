@@ -165,8 +165,9 @@ public class VideoPlayer extends FrameLayout implements View.OnClickListener {
 		if(v == playButton) {
 			play();
 			playStartTime = System.currentTimeMillis();
-			if(playStartTime > pauseTime) {
+			if(pauseTime > 0 && playStartTime > pauseTime) {
 				playedDuration += (playStartTime - pauseTime);
+				pauseTime = 0;
 			}
 			manualPause = false;
 		}
@@ -284,7 +285,7 @@ public class VideoPlayer extends FrameLayout implements View.OnClickListener {
 
 	private void updateProgress(int progress, int max, boolean fromUser) {
 		if(fromUser || progressBar.getTag() == null || !(boolean) progressBar.getTag()) {
-			LogUtil.log("VideoPlayer", "current = " + progress + "max = " + max);
+			LogUtil.d("VideoPlayer", "current = " + progress + "max = " + max);
 			progressBar.setProgress(progress);
 			progressBar.setMax(max);
 			TimeUtil.setDuration(max);

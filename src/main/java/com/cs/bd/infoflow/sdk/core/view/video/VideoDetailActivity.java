@@ -18,13 +18,13 @@ import com.cs.bd.commerce.util.NetUtil;
 import com.cs.bd.infoflow.sdk.core.R;
 import com.cs.bd.infoflow.sdk.core.InfoFlowConfig;
 import com.cs.bd.infoflow.sdk.core.data.bean.InfoBean;
-import com.cs.bd.infoflow.sdk.core.broadcast.NetworkChangeReceiver;
 import com.cs.bd.infoflow.sdk.core.stats.InfoflowStats;
-import com.cs.bd.infoflow.sdk.core.stats.aws.EventReporter;
+import com.cs.bd.infoflow.sdk.core.statistics.event.EventReporter;
 import com.cs.bd.infoflow.sdk.core.helper.ConfigHelper;
 import com.cs.bd.infoflow.sdk.core.noti.NotiSettings;
 import com.cs.bd.infoflow.sdk.core.util.CollectionUtils;
 import com.cs.bd.infoflow.sdk.core.util.LogUtil;
+import com.cs.bd.infoflow.sdk.core.util.NetworkReceiver;
 import com.cs.bd.infoflow.sdk.core.util.FloatWindowUtil;
 import com.cs.bd.infoflow.sdk.core.util.TimeUtil;
 import com.cs.bd.infoflow.sdk.core.util.TextUtil;
@@ -49,7 +49,7 @@ public class VideoDetailActivity extends BaseInterstitialActivity
 	private static final String BEAN_JSON = "bean_json";
 	private static final String BEAN_CATEGORY = "bean_category";
 
-	private NetworkChangeReceiver mReceiver;
+	private NetworkReceiver mReceiver;
 	private RecyclerView mRecyclerView;
 	private InfoBean mInfo;
 	private InfoFlowConfig mInfoPage;
@@ -78,7 +78,7 @@ public class VideoDetailActivity extends BaseInterstitialActivity
 	@Override
 	public void onAttach(@NonNull Activity activity, @NonNull Context resContext) {
 		super.onAttach(activity, resContext);
-		InfoflowStats.markPageActive(getResContext(), true);
+		InfoflowStats.uploadDetailAttach(getResContext(), true);
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class VideoDetailActivity extends BaseInterstitialActivity
 	}
 
 	private void registerBroadcast() {
-		mReceiver = new NetworkChangeReceiver() {
+		mReceiver = new NetworkReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				super.onReceive(context, intent);
@@ -159,7 +159,7 @@ public class VideoDetailActivity extends BaseInterstitialActivity
 			int category = getIntent().getIntExtra(BEAN_CATEGORY, 0);
 			// The category is the enum ordinal written by startActivity, so it depends on the
 			// declaration order of InfoFlowConfig.
-			mInfoPage = CollectionUtils.findByIndex(InfoFlowConfig.values(), category);
+			mInfoPage = CollectionUtils.get(InfoFlowConfig.values(), category);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -305,9 +305,9 @@ public class VideoDetailActivity extends BaseInterstitialActivity
 			for (int i = mStartPos; i <= mEndPos; i++) {
 				Object infoBean = mAdapter.getItem(i);
 				if (infoBean instanceof InfoBean) {
-					EventReporter.reportEvent(((InfoBean) infoBean).getId(),
-							ConfigHelper.getInstance(getActivity()).getUserId(),
-							mInfoPage.getLoader().getName(),
+					EventReporter.report(((InfoBean) infoBean).getId(),
+							ConfigHelper.getInstance(getActivity()).getCid(),
+							mInfoPage.getLoader().getId(),
 							1, 2);
 				}
 			}
@@ -466,17 +466,17 @@ public class VideoDetailActivity extends BaseInterstitialActivity
 
 		EventReporter.reportProgress(
 				videoId,
-				ConfigHelper.getInstance(getActivity()).getUserId(),
-				mInfoPage.getLoader().getName(),
+				ConfigHelper.getInstance(getActivity()).getCid(),
+				mInfoPage.getLoader().getId(),
 				String.valueOf(startMillis),
 				String.valueOf(endMillis),
 				//实际播放毫秒数，统一使用字符串形式上报
 				String.valueOf(realPlayedInterval)
 		);
 		if (realPlayedInterval >= TIME_SWITCH) {
-			EventReporter.reportEvent(videoId,
-					ConfigHelper.getInstance(getActivity()).getUserId(),
-					mInfoPage.getLoader().getName(),
+			EventReporter.report(videoId,
+					ConfigHelper.getInstance(getActivity()).getCid(),
+					mInfoPage.getLoader().getId(),
 					3, 2);
 		}
 	}
@@ -565,7 +565,7 @@ public class VideoDetailActivity extends BaseInterstitialActivity
 		} else {
 			//判断上次展示时间是否在当日之内
 			long currentTime = System.currentTimeMillis();
-			if (!TimeUtil.isSameDay(currentTime, NotiSettings.getInstance(getResContext()).getLastShowTime())) {
+			if (TimeUtil.isSameDay(currentTime, NotiSettings.getInstance(getResContext()).getLastShowTime())) {
 				LogUtil.d(TAG, "needShowReopenDlg: 上次展示重开启对话框在本日期之内，无需展示");
 			} else {
 				//判定上次拒绝后的时间是否在7天以前，未超过则不再提醒

@@ -23,12 +23,12 @@ import com.cs.bd.infoflow.sdk.core.ad.view.AdCellGroup;
 import com.cs.bd.infoflow.sdk.core.ad.view.AdCellImage;
 import com.cs.bd.infoflow.sdk.core.ad.view.AdCellType;
 import com.cs.bd.infoflow.sdk.core.ad.view.AdCellVideo;
-import com.cs.bd.infoflow.sdk.core.news.LoadCallback;
-import com.cs.bd.infoflow.sdk.core.news.NewsLoader;
-import com.cs.bd.infoflow.sdk.core.news.bean.InfoBean;
+import com.cs.bd.infoflow.sdk.core.data.LoadCallback;
+import com.cs.bd.infoflow.sdk.core.data.RelatedNewsLoader;
+import com.cs.bd.infoflow.sdk.core.data.bean.InfoBean;
 import com.cs.bd.infoflow.sdk.core.helper.ConfigHelper;
 import com.cs.bd.infoflow.sdk.core.InfoFlowConfig;
-import com.cs.bd.infoflow.sdk.core.statistics.InfoflowStats;
+import com.cs.bd.infoflow.sdk.core.stats.InfoflowStats;
 import com.cs.bd.infoflow.sdk.core.statistics.event.EventReporter;
 import com.cs.bd.infoflow.sdk.core.util.LogUtil;
 import com.cs.bd.infoflow.sdk.core.view.play.VideoPlayerManager;
@@ -121,20 +121,20 @@ public class VideoDetailAdapter extends CountableAdapter implements AdEvents.AdL
 
     public final void loadNextPage() {
         loading = true;
-        LogUtil.info("SecondVideoAdapter", "当前要请求的pages: " + pages);
-        NewsLoader.getInstance(source).load(context, pages, new LoadCallback<InfoBean>() {
+        LogUtil.i("SecondVideoAdapter", "当前要请求的pages: " + pages);
+        RelatedNewsLoader.of(source).load(context, pages, new LoadCallback<InfoBean>() {
             @Override
             public void onLoaded(List<InfoBean> infoBeanList, boolean isPaged, boolean isSucceed) {
                 // pages advances only on a successful paged load, so a failed call requests the
                 // same page next time.
                 if (isSucceed && isPaged) {
-                    VideoDetailAdapter.this.addAll(infoBeanList);
+                    VideoDetailAdapter.this.addItems(infoBeanList);
                     loadListener.onLoadSucceed();
                     pages++;
                 } else {
                     loadListener.onLoadFailed();
                 }
-                // This is cleared on both paths. While it is set, isCountEnabled suspends shown
+                // This is cleared on both paths. While it is set, isIdle suspends shown
                 // counting.
                 loading = false;
             }
@@ -189,7 +189,7 @@ public class VideoDetailAdapter extends CountableAdapter implements AdEvents.AdL
     }
 
     @Override
-    protected final boolean isCountEnabled() {
+    protected final boolean isIdle() {
         return !loading;
     }
 
@@ -236,9 +236,9 @@ public class VideoDetailAdapter extends CountableAdapter implements AdEvents.AdL
         } else if (videoAdStrategy == strategy) {
             // 有需要才上报
             if (!exposureDisabled) {
-                EventReporter.uploadShow(((InfoBean) data).getId(),
-                        ConfigHelper.getInstance(context).getEntrance(),
-                        infoFlow.getLoader().getType(),
+                EventReporter.report(((InfoBean) data).getId(),
+                        ConfigHelper.getInstance(context).getCid(),
+                        infoFlow.getLoader().getId(),
                         1, 2);
             }
         }
@@ -298,14 +298,14 @@ public class VideoDetailAdapter extends CountableAdapter implements AdEvents.AdL
         // 未得到正确的广告类型，直接消耗，等待下次广告展示机会再填充
         if (!(ad instanceof NativeAd)) {
             LogUtil.d("SecondVideoAdapter", "onAdLoaded: 当前广告类型异常，直接消耗");
-            ad.consume();
+            ad.release();
             return true;
         }
         NativeAd nativeAd = (NativeAd) ad;
         // 当前广告不能被正常显示
         if (!nativeAd.prepareView(adCellTypes)) {
             LogUtil.d("SecondVideoAdapter", "insertAd: 当前广告无法实例化成视图布局，跳过此条广告");
-            ad.consume();
+            ad.release();
             return true;
         }
         // 获取当前最新的 item 总量
@@ -345,9 +345,9 @@ public class VideoDetailAdapter extends CountableAdapter implements AdEvents.AdL
         InfoflowStats.uploadShownCount(infoFlow.getSender(), context, getShownCount());
         InfoflowStats.uploadClickCount(infoFlow.getSender(), context, getClickCount());
         InfoflowStats.uploadPlayCount(infoFlow.getSender(), context, VideoPlayerManager.getInstance().getAutoPlayCount(), 0);
-        LogUtil.info("SecondVideoAdapter", "自动播放个数为: " + VideoPlayerManager.getInstance().getAutoPlayCount());
+        LogUtil.i("SecondVideoAdapter", "自动播放个数为: " + VideoPlayerManager.getInstance().getAutoPlayCount());
         InfoflowStats.uploadPlayCount(infoFlow.getSender(), context, VideoPlayerManager.getInstance().getClickPlayCount(), 1);
-        LogUtil.info("SecondVideoAdapter", "点击播放个数为: " + VideoPlayerManager.getInstance().getClickPlayCount());
+        LogUtil.i("SecondVideoAdapter", "点击播放个数为: " + VideoPlayerManager.getInstance().getClickPlayCount());
         // This unregisters from the loader, so no further ads are delivered after stats are
         // reported.
         AdLoader.getInstance(context).unregister(this);
