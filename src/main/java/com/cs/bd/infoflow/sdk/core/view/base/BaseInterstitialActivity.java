@@ -258,7 +258,7 @@ public abstract class BaseInterstitialActivity extends BaseInfoflowActivity {
 		boolean result = false;
 		// The manager is created only while the bring type is 2. Once created it is kept, even if
 		// the type later changes.
-		if(ConfigHelper.getInstance(getActivity()).getBringType() == 2) {
+		if(ConfigHelper.getInstance(getActivity()).getBringStyle() == 2) {
 			if(mBringManager == null) {
 				mBringManager = new BringManager(getActivity());
 			}
@@ -311,12 +311,12 @@ public abstract class BaseInterstitialActivity extends BaseInfoflowActivity {
 					// 如果点击的是关闭按钮，保存关闭状态
 					int count = BannerRecordManager.getInstance(getActivity()).getCount();
 					BannerRecordManager.getInstance(getActivity()).setCount(count + 1);
-					InfoflowStats.uploadBringClose(getActivity(), brintId, 2);
+					InfoflowStats.uploadBannerClose(getActivity(), brintId, 2);
 				} else {
 					// 保存打重的状态，表示已经点击过按钮
 					mBringManager.consume();
 					BannerRecordManager.getInstance(getActivity()).setCount(0);
-					InfoflowStats.uploadBringConfirm(getActivity(), brintId, 2);
+					InfoflowStats.uploadBannerClick(getActivity(), brintId, 2);
 				}
 				mBringInterstitialDialog.dismiss();
 				// Opened from back press, the activity finishes; otherwise the news list is
@@ -342,7 +342,7 @@ public abstract class BaseInterstitialActivity extends BaseInfoflowActivity {
 		if(BannerRecordManager.getInstance(getActivity()).getCount() >= 2) {
 			BannerRecordManager.getInstance(getActivity()).setCount(0);
 		}
-		InfoflowStats.uploadBringShow(getActivity(), brintId, 2);
+		InfoflowStats.uploadBannerShow(getActivity(), brintId, 2);
 		InfoflowStats.uploadShowState(getResContext(), 4);
 	}
 

@@ -201,7 +201,7 @@ public class VideoDetailAdapter extends CountableAdapter implements AdEvents.AdL
         if (adStrategy == strategy) {
             // Items under adStrategy are the NativeAd objects inserted in onAdLoaded.
             NativeAd nativeAd = (NativeAd) data;
-            InfoflowStats.uploadAdShow(context, nativeAd.getSource(), nativeAd.getPositionId());
+            InfoflowStats.uploadAdShow(context, nativeAd.getAdId(), nativeAd.getAdType());
             // 记录item根布局
             View itemView = holder.getRootView();
             // This is posted so that the view has been laid out; before layout, top and height are
@@ -338,7 +338,7 @@ public class VideoDetailAdapter extends CountableAdapter implements AdEvents.AdL
 
     @Override
     public final void onAdClicked(NativeAd ad) {
-        InfoflowStats.uploadAdClick(context, ad.getId(), ad.getPositionId());
+        InfoflowStats.uploadAdClick(context, ad.getAdId(), ad.getAdType());
     }
 
     public final void reportPlayStats() {
