@@ -225,15 +225,15 @@ public class InfoFlowActivity extends BaseInfoflowActivity {
         } else {
             LogUtil.d("InfoFlowViewPager", "onActivityPause: 当前界面不可知");
         }
-        // Counts are persisted only for pages reporting focus. They are kept until the next
+        // Counts are persisted only for pages shown at least once. They are kept until the next
         // onCreate or onDestroy uploads and clears them.
         InfoFlowConfig configs[] = InfoFlowConfig.values();
         for (InfoFlowConfig config : configs) {
             pageView = vp.getPageView(config);
-            if (pageView != null && pageView.isPageFocused()) {
-                ConfigHelper.getInstance(getActivity()).setPendingSlideCount(config.getSender(), pageView.getAdapter().getSlideCount());
+            if (pageView != null && pageView.hasShownOnce()) {
+                ConfigHelper.getInstance(getActivity()).setPendingSlideCount(config.getSender(), pageView.getAdapter().getShownPrimaryCount());
                 ConfigHelper.getInstance(getActivity()).setPendingClickCount(config.getSender(), pageView.getAdapter().getClickCount());
-                ConfigHelper.getInstance(getActivity()).setPendingSecondarySlideCount(config.getSender(), pageView.getAdapter().getSecondarySlideCount());
+                ConfigHelper.getInstance(getActivity()).setPendingSecondarySlideCount(config.getSender(), pageView.getAdapter().getShownSecondaryCount());
                 ConfigHelper.getInstance(getActivity()).setPendingSecondaryClickCount(config.getSender(), pageView.getAdapter().getSecondaryClickCount());
             }
         }
@@ -326,7 +326,7 @@ public class InfoFlowActivity extends BaseInfoflowActivity {
      * mode changes later.
      */
     private boolean isShowBring() {
-        if (ConfigHelper.getInstance(getActivity()).getBannerMode() == 4) {
+        if (ConfigHelper.getInstance(getActivity()).getBringStyle() == 4) {
             if (mBringManager == null) {
                 mBringManager = new BringManager(getActivity());
             }
@@ -346,7 +346,7 @@ public class InfoFlowActivity extends BaseInfoflowActivity {
      */
     private void showBringExitView() {
         LogUtil.d(TAG, "showBringExitView");
-        final String source = ConfigHelper.getInstance(getActivity()).getBannerSource();
+        final String source = ConfigHelper.getInstance(getActivity()).getBringId();
         mBringExitView = getLayoutInflater().inflate(R.layout.cl_infoflow_bring_exit, null);
         final ImageView bannerImage = (ImageView) mBringExitView.findViewById(R.id.cl_infoflow_banner);
         final TextView closeView = (TextView) mBringExitView.findViewById(R.id.cl_infoflow_close);
@@ -418,7 +418,7 @@ public class InfoFlowActivity extends BaseInfoflowActivity {
     private void showAskLeaveDialog() {
 
         // FLAG_SHOW_WHEN_LOCKED lets the dialog appear over the lock screen.
-        final Dialog dialog = new Dialog(ActivityUtil.getDialogContext(getActivity()), android.R.style.Theme_Translucent_NoTitleBar);
+        final Dialog dialog = new Dialog(ActivityUtil.getThemedContext(getActivity()), android.R.style.Theme_Translucent_NoTitleBar);
 
         final Window window = dialog.getWindow();
         if (window != null) {

@@ -24,8 +24,8 @@ import android.widget.TextView;
 
 import com.cs.bd.commerce.util.DrawUtils;
 import com.cs.bd.infoflow.sdk.core.R;
-import com.cs.bd.infoflow.sdk.core.edge.EdgeType;
-import com.cs.bd.infoflow.sdk.core.edge.InfoFlowEdge;
+import com.cs.bd.infoflow.sdk.core.modules.EdgeType;
+import com.cs.bd.infoflow.sdk.core.modules.InfoFlowEdge;
 import com.cs.bd.infoflow.sdk.core.bar.BarManager;
 import com.cs.bd.infoflow.sdk.core.bar.BarSettings;
 import com.cs.bd.infoflow.sdk.core.bar.BarType;
@@ -145,6 +145,7 @@ public class InfoFlowBarSettingView extends FrameLayout implements View.OnClickL
         // transparency of 80 gives progress 50.
         transparencySeekBar.setMax(70);
         transparencySeekBar.setProgress(barSettings.getTransparency() - 30);
+        transparencyText.setText(barSettings.getTransparency() + "%");
         // The listener is attached after setProgress, so loading the saved value does not fire
         // onProgressChanged and set transparencyChanged.
         transparencySeekBar.setOnSeekBarChangeListener(this);
@@ -155,6 +156,7 @@ public class InfoFlowBarSettingView extends FrameLayout implements View.OnClickL
         // gives progress 90.
         lengthSeekBar.setMax(270);
         lengthSeekBar.setProgress(barSettings.getLength() - 30);
+        lengthText.setText(barSettings.getLength() + "dp");
         lengthSeekBar.setOnSeekBarChangeListener(this);
         // Drag position in pixels, in the container's coordinates. It is clamped later by
         // updateFloatBarPosition.
@@ -267,7 +269,7 @@ public class InfoFlowBarSettingView extends FrameLayout implements View.OnClickL
                     }
                     View alertView = LayoutInflater.from(getContext()).inflate(R.layout.cl_infoflow_close_iw_switch_alert, null, false);
                     FontTextView title = (FontTextView) alertView.findViewById(R.id.cl_infoflow_close_switch_title);
-                    title.applyFont();
+                    title.applyBoldFont();
                     final CheckBox optionOne = (CheckBox) alertView.findViewById(R.id.cl_infoflow_close_switch_option_one);
                     final CheckBox optionTwo = (CheckBox) alertView.findViewById(R.id.cl_infoflow_close_switch_option_two);
                     final CheckBox optionThree = (CheckBox) alertView.findViewById(R.id.cl_infoflow_close_switch_option_three);

@@ -60,7 +60,7 @@ public class InfoFlowMainView extends LinearLayout implements View.OnClickListen
         if (v == settingButton) {
             // The hosting activity's open-from value is forwarded, so the settings screen keeps
             // the same entry source.
-            int openFrom = BaseInfoflowActivity.getOpenFrom(ActivityUtil.findActivity(this));
+            int openFrom = BaseInfoflowActivity.getOpenFrom(ActivityUtil.getActivity(this));
             InfoFlowSettingActivity.startActivity(getContext(), null, openFrom);
             InfoflowStats.uploadSettingClick(getContext());
         }

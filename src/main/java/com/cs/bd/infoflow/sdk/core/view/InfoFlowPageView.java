@@ -18,21 +18,21 @@ import android.widget.TextView;
 import com.cs.bd.commerce.util.DrawUtils;
 import com.cs.bd.commerce.util.imagemanager.AsyncImageLoader;
 import com.cs.bd.commerce.util.imagemanager.AsyncImageManager;
-import com.cs.bd.infoflow.sdk.core.InfoPage;
+import com.cs.bd.infoflow.sdk.core.InfoFlowConfig;
 import com.cs.bd.infoflow.sdk.core.R;
 import com.cs.bd.infoflow.sdk.core.ad.view.InfoFlowAdAdapter;
-import com.cs.bd.infoflow.sdk.core.data.news.NewsItem;
+import com.cs.bd.infoflow.sdk.core.data.bean.InfoBean;
 import com.cs.bd.infoflow.sdk.core.helper.ActivePageHelper;
-import com.cs.bd.infoflow.sdk.core.helper.RemoteConfig;
-import com.cs.bd.infoflow.sdk.core.statistic.StatisticsHelper;
-import com.cs.bd.infoflow.sdk.core.statistic.item.ItemStatistics;
+import com.cs.bd.infoflow.sdk.core.helper.ConfigHelper;
+import com.cs.bd.infoflow.sdk.core.statistics.event.EventReporter;
+import com.cs.bd.infoflow.sdk.core.stats.InfoflowStats;
 import com.cs.bd.infoflow.sdk.core.util.LogUtil;
 import com.cs.bd.infoflow.sdk.core.util.ResultCallback;
 import com.cs.bd.infoflow.sdk.core.util.ToastUtil;
-import com.cs.bd.infoflow.sdk.core.view.banner.BringBannerHelper;
-import com.cs.bd.infoflow.sdk.core.view.banner.BringBannerRecord;
+import com.cs.bd.infoflow.sdk.core.view.bring.BannerRecordManager;
+import com.cs.bd.infoflow.sdk.core.view.bring.BringManager;
 import com.cs.bd.infoflow.sdk.core.widget.NestedRecyclerLayout;
-import com.cs.bd.infoflow.sdk.core.widget.PageCallback;
+import com.cs.bd.infoflow.sdk.core.widget.PageListener;
 import com.cs.bd.infoflow.sdk.core.widget.adapter.InfoFlowAdapter;
 
 /**
@@ -40,7 +40,7 @@ import com.cs.bd.infoflow.sdk.core.widget.adapter.InfoFlowAdapter;
  * a time. Visible news items are reported whenever scrolling stops, and an optional bring banner
  * sits on top of the page.
  */
-public class InfoFlowPageView extends FrameLayout implements NestedRecyclerLayout.Callback, PageCallback {
+public class InfoFlowPageView extends FrameLayout implements PageListener, NestedRecyclerLayout.OnLoadMoreListener {
 
 	private String tag = "InfoFlowPageView";
 	private Context context;
@@ -55,7 +55,7 @@ public class InfoFlowPageView extends FrameLayout implements NestedRecyclerLayou
 	private TextView updateTip;
 
 	NestedRecyclerLayout nestedRecyclerLayout;
-	InfoPage infoPage;
+	InfoFlowConfig infoPage;
 
 	private InfoFlowAdapter adapter;
 
@@ -63,12 +63,12 @@ public class InfoFlowPageView extends FrameLayout implements NestedRecyclerLayou
 	private View retryView;
 	private View refreshingView;
 
-	private BringBannerHelper bringBannerHelper;
+	private BringManager bringBannerHelper;
 	private boolean bringBannerEnabled;
 	private View bringBanner;
 
 
-	public static InfoFlowPageView create(InfoPage config, Context context) {
+	public static InfoFlowPageView create(InfoFlowConfig config, Context context) {
 		// Build pages through this method: setup needs the views found in onFinishInflate, and a
 		// page made with a constructor alone has no adapter.
 		InfoFlowPageView view = (InfoFlowPageView) LayoutInflater.from(context).inflate(R.layout.cl_infoflow_page, null, false);
@@ -98,7 +98,7 @@ public class InfoFlowPageView extends FrameLayout implements NestedRecyclerLayou
 	}
 
 	@Override
-	public final void onUpdateTipChanged(int newCount, boolean show) {
+	public final void onLoadMore(int newCount, boolean show) {
 		if (show) {
 			String formatString = getResources().getString(R.string.cl_infoflow_news_updated_format, newCount);
 			updateTip.setVisibility(VISIBLE);
@@ -126,10 +126,10 @@ public class InfoFlowPageView extends FrameLayout implements NestedRecyclerLayou
 		// Clearing the handled flag here keeps a stale flag from hiding the banner on the next
 		// page that is shown.
 		if (adapter != null) {
-			adapter.destroy();
+			adapter.onRefreshComplete();
 		}
 
-		BringBannerRecord.getInstance(context).setHandled(false);
+		BannerRecordManager.getInstance(context).setHandled(false);
 	}
 
 	/**
@@ -145,13 +145,13 @@ public class InfoFlowPageView extends FrameLayout implements NestedRecyclerLayou
 		if (bringBanner != null) {
 			bringBanner.setVisibility(VISIBLE);
 		} else {
-			final String sourceId = RemoteConfig.getInstance(context).getBringSourceId();
+			final String sourceId = ConfigHelper.getInstance(context).getBringId();
 			//创建带回banner
 			bringBanner = LayoutInflater.from(context).inflate(R.layout.cl_infoflow_bring_banner, null);
 			RelativeLayout bannerView = (RelativeLayout) bringBanner.findViewById(R.id.cl_infoflow_banner_view);
 			final ImageView bannerImage = (ImageView) bringBanner.findViewById(R.id.cl_infoflow_banner);
 			final ImageView closeButton = (ImageView) bringBanner.findViewById(R.id.cl_infoflow_close);
-			String material = RemoteConfig.getInstance(context).getBringMaterial();
+			String material = ConfigHelper.getInstance(context).getBringMaterial();
 			// With no material the banner is still added, just without an image.
 			if (material != null) {
 				LogUtil.d("InfoFlowPageView", "bringMaterial = " + material);
@@ -178,16 +178,16 @@ public class InfoFlowPageView extends FrameLayout implements NestedRecyclerLayou
 					// not bring it back.
 					if (v == closeButton) {
 						//关闭带回banner
-						int closedCount = BringBannerRecord.getInstance(context).getCloseCount();
-						BringBannerRecord.getInstance(context).setCloseCount(closedCount + 1);
-						StatisticsHelper.uploadBannerClose(context, sourceId, 1);
+						int closedCount = BannerRecordManager.getInstance(context).getCloseCount();
+						BannerRecordManager.getInstance(context).setCloseCount(closedCount + 1);
+						InfoflowStats.uploadBannerClose(context, sourceId, 1);
 					} else {
-						bringBannerHelper.open();
-						BringBannerRecord.getInstance(context).setCloseCount(0);
-						StatisticsHelper.uploadBannerClick(context, sourceId, 1);
+						bringBannerHelper.onBannerClicked();
+						BannerRecordManager.getInstance(context).setCloseCount(0);
+						InfoflowStats.uploadBannerClick(context, sourceId, 1);
 					}
-					BringBannerRecord.getInstance(context).setLastHandleTime(System.currentTimeMillis());
-					BringBannerRecord.getInstance(context).setHandled(true);
+					BannerRecordManager.getInstance(context).setLastShowTime(System.currentTimeMillis());
+					BannerRecordManager.getInstance(context).setHandled(true);
 					bringBannerEnabled = false;
 					bringBanner.setVisibility(GONE);
 					bringBanner = null;
@@ -201,15 +201,15 @@ public class InfoFlowPageView extends FrameLayout implements NestedRecyclerLayou
 
 			// The count is cleared once it reaches 2 at show time, so after 2 closes the next
 			// close starts again from 1.
-			if (BringBannerRecord.getInstance(context).getCloseCount() >= 2) {
-				BringBannerRecord.getInstance(context).setCloseCount(0);
+			if (BannerRecordManager.getInstance(context).getCloseCount() >= 2) {
+				BannerRecordManager.getInstance(context).setCloseCount(0);
 			}
-			StatisticsHelper.uploadBannerShow(context, sourceId, 1);
+			InfoflowStats.uploadBannerShow(context, sourceId, 1);
 		}
 
 	}
 
-	public InfoPage getInfoPage() {
+	public InfoFlowConfig getInfoPage() {
 		return infoPage;
 	}
 
@@ -217,7 +217,7 @@ public class InfoFlowPageView extends FrameLayout implements NestedRecyclerLayou
 		return adapter;
 	}
 
-	private void setup(InfoPage config) {
+	private void setup(InfoFlowConfig config) {
 		infoPage = config;
 		tag = "InfoFlowPageView/" + config;
 		RecyclerView recyclerView = nestedRecyclerLayout.getRecyclerView();
@@ -259,10 +259,10 @@ public class InfoFlowPageView extends FrameLayout implements NestedRecyclerLayou
 					for (int index = startPos; index <= endPos; index++) {
 						Object data = adapter.getItem(index);
 						// Only news items are reported; other rows, such as ads, are skipped.
-						if (data instanceof NewsItem) {
+						if (data instanceof InfoBean) {
 							// report the visible item
-							ItemStatistics.uploadItemShow(((NewsItem) data).getId(),
-									RemoteConfig.getInstance(getContext()).getReportTag(), getInfoPage().getLoader().getId(), 1, 1);
+							EventReporter.report(((InfoBean) data).getId(),
+									ConfigHelper.getInstance(getContext()).getCid(), getInfoPage().getLoader().getId(), 1, 1);
 						}
 					}
 
@@ -279,9 +279,9 @@ public class InfoFlowPageView extends FrameLayout implements NestedRecyclerLayou
 				}
 			}
 		});
-		adapter.attach(this, recyclerView);
-		nestedRecyclerLayout.setCallback((NestedRecyclerLayout.Callback) this);
-		nestedRecyclerLayout.setPageCallback((PageCallback) this);
+		adapter.bindViews(this, recyclerView);
+		nestedRecyclerLayout.setRefreshListener(this);
+		nestedRecyclerLayout.setLoadMoreListener(this);
 	}
 
 	/**
@@ -304,9 +304,9 @@ public class InfoFlowPageView extends FrameLayout implements NestedRecyclerLayou
 
 		for (int index = startPos; index <= endPos; index++) {
 			Object data = adapter.getItem(index);
-			if (data instanceof NewsItem) {
-				ItemStatistics.uploadItemShow(((NewsItem) data).getId(),
-						RemoteConfig.getInstance(getContext()).getReportTag(), getInfoPage().getLoader().getId(), 1, 1);
+			if (data instanceof InfoBean) {
+				EventReporter.report(((InfoBean) data).getId(),
+						ConfigHelper.getInstance(getContext()).getCid(), getInfoPage().getLoader().getId(), 1, 1);
 			}
 		}
 
@@ -322,15 +322,15 @@ public class InfoFlowPageView extends FrameLayout implements NestedRecyclerLayou
 		if (!adapter.isScrolledToTop()) {
 			recyclerView.smoothScrollToPosition(0);
 		}
-		nestedRecyclerLayout.setState(NestedRecyclerLayout.ScrollState.DRAG_REFRESHING);
+		nestedRecyclerLayout.animateToState(NestedRecyclerLayout.ScrollState.DRAG_REFRESHING);
 	}
 
 	@Override
 	public final void onRefresh(final int triggerMode) {
 		// statistic
-		StatisticsHelper.uploadRefreshRequest(getContext(), infoPage.getSender());
+		InfoflowStats.uploadRefreshRequest(getContext(), infoPage.getSender());
 
-		adapter.refresh(new InfoFlowAdapter.OnLoadListener() {
+		adapter.refreshAll(new InfoFlowAdapter.OnLoadListener() {
 			@Override
 			public void onLoadFinished(boolean finalLoadingResult, boolean hasNewData, int deltaNews) {
 				// Reason codes: 0 the load failed, 1 no new data, 2 negative delta, 3 zero delta,
@@ -353,10 +353,10 @@ public class InfoFlowPageView extends FrameLayout implements NestedRecyclerLayou
 					ToastUtil.show(getContext(), R.string.cl_infoflow_already_the_latest);
 				}
 				// show update tip
-				nestedRecyclerLayout.showUpdateTip(deltaNews);
+				nestedRecyclerLayout.returnToIdle(deltaNews);
 				// statistic
 				if (triggerMode != 0) {
-					StatisticsHelper.uploadRefreshResult(getContext(), loadResult, reason, infoPage.getSender(), triggerMode);
+					InfoflowStats.uploadRefreshResult(getContext(), loadResult, reason, infoPage.getSender(), triggerMode);
 				}
 			}
 		});
@@ -365,7 +365,7 @@ public class InfoFlowPageView extends FrameLayout implements NestedRecyclerLayou
 	@Override
 	public final void onLoadMore() {
 		// statistic
-		StatisticsHelper.uploadRefreshRequest(getContext(), infoPage.getSender());
+		InfoflowStats.uploadRefreshRequest(getContext(), infoPage.getSender());
 		// Load-more always reports as trigger mode 4; the reason mapping matches onRefresh.
 		final int triggerMode = 4;
 		adapter.loadMore(new InfoFlowAdapter.OnLoadListener() {
@@ -388,10 +388,10 @@ public class InfoFlowPageView extends FrameLayout implements NestedRecyclerLayou
 					ToastUtil.show(getContext(), R.string.cl_infoflow_already_the_latest);
 				}
 				// show update tip
-				nestedRecyclerLayout.showUpdateTip(deltaNews);
+				nestedRecyclerLayout.returnToIdle(deltaNews);
 				// statistic
 				if (triggerMode != 0) {
-					StatisticsHelper.uploadRefreshResult(getContext(), loadResult, reason, infoPage.getSender(), triggerMode);
+					InfoflowStats.uploadRefreshResult(getContext(), loadResult, reason, infoPage.getSender(), triggerMode);
 				}
 			}
 		});
@@ -407,7 +407,7 @@ public class InfoFlowPageView extends FrameLayout implements NestedRecyclerLayou
 		// show|hide
 		if (!shownOnce && show) {
 			showRefreshingView();
-			if (!adapter.hasValidCache()) {
+			if (!adapter.prepareCache()) {
 				// expired or donot exist
 				LogUtil.d(tag, "onPageFocusChanged-> 缓存数据不存在或者已经过期，发起新的请求");
 				// remote load
@@ -425,23 +425,23 @@ public class InfoFlowPageView extends FrameLayout implements NestedRecyclerLayou
 		} else {
 			ActivePageHelper.getInstance(getContext()).onPageHidden(infoPage);
 		}
-		adapter.onPageFocusChanged(show);
+		adapter.onLoadStateChanged(show);
 
 		if (show) {
 			//show bring banner
-			if(RemoteConfig.getInstance(context).getBringBannerMode() == 1){
+			if(ConfigHelper.getInstance(context).getBringStyle() == 1){
 				if (bringBannerHelper == null) {
-					bringBannerHelper = new BringBannerHelper(context);
+					bringBannerHelper = new BringManager(context);
 					bringBannerEnabled = bringBannerHelper.shouldShow();
 				}
 			}
-			if (bringBannerHelper != null && bringBannerEnabled) {
+			if (bringBannerHelper != null && bringBannerEnabled && !BannerRecordManager.getInstance(context).isHandled()) {
 				showBringBanner();
 			}
 		}
 
 		// A banner handled on another page (the record flag) is hidden and disabled here.
-		if (show && bringBanner != null && bringBannerEnabled && BringBannerRecord.getInstance(context).isHandled()) {
+		if (show && bringBanner != null && bringBannerEnabled && BannerRecordManager.getInstance(context).isHandled()) {
 			bringBannerEnabled = false;
 			bringBanner.setVisibility(GONE);
 		}

@@ -20,8 +20,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.cs.bd.infoflow.sdk.core.R;
-import com.cs.bd.infoflow.sdk.core.edge.EdgeType;
-import com.cs.bd.infoflow.sdk.core.edge.InfoFlowEdge;
+import com.cs.bd.infoflow.sdk.core.modules.EdgeType;
+import com.cs.bd.infoflow.sdk.core.modules.InfoFlowEdge;
 import com.cs.bd.infoflow.sdk.core.bar.BarType;
 import com.cs.bd.infoflow.sdk.core.bar.RingBar;
 import com.cs.bd.infoflow.sdk.core.stats.InfoflowStats;
@@ -122,6 +122,7 @@ public class InfoFlowRingSettingView extends FrameLayout implements View.OnClick
         // 65% is stored as progress 35. SeekBar clamps a stored value below 30 to progress 0.
         transparencySeekBar.setMax(70);
         transparencySeekBar.setProgress(ringBar.getAlphaPercent() - 30);
+        transparencyText.setText(ringBar.getAlphaPercent() + "%");
         // The listener is attached after the initial setProgress, so loading the stored value does
         // not set progressChanged.
         transparencySeekBar.setOnSeekBarChangeListener(this);
@@ -194,8 +195,8 @@ public class InfoFlowRingSettingView extends FrameLayout implements View.OnClick
                                 //确定关闭
                                 instantSwitch.setSelected(false);
                                 settingsHelper.setInstantWidgetEnabled(false);
-                                settingsHelper.updateInstantWidget();
-                                InfoflowStats.uploadCloseDialogResult(getContext(), true);
+                                settingsHelper.applyInstantWidgetSwitch();
+                                InfoflowStats.uploadCloseInstantResult(getContext(), true);
                                 {
                                     // Reasons are the 1-based numbers of the checked options,
                                     // concatenated. Options one and three give "13"; none checked
@@ -211,12 +212,12 @@ public class InfoFlowRingSettingView extends FrameLayout implements View.OnClick
                                         }
                                     }
                                     LogUtil.d("InfoFlowBarSettingView", "sb = " + sb.toString());
-                                    InfoflowStats.uploadCloseReasons(InfoFlowRingSettingView.this.getContext(), sb.toString());
+                                    InfoflowStats.uploadCloseInstantReasons(InfoFlowRingSettingView.this.getContext(), sb.toString());
                                 }
                                 confirmed[0] = true;
                             } else {
                                 //取消关闭
-                                InfoflowStats.uploadCloseDialogResult(getContext(), false);
+                                InfoflowStats.uploadCloseInstantResult(getContext(), false);
                                 {
                                     StringBuilder sb = new StringBuilder();
                                     View[] options = {optionOne, optionTwo, optionThree, optionFour};
@@ -229,7 +230,7 @@ public class InfoFlowRingSettingView extends FrameLayout implements View.OnClick
                                         }
                                     }
                                     LogUtil.d("InfoFlowBarSettingView", "sb = " + sb.toString());
-                                    InfoflowStats.uploadCloseReasons(InfoFlowRingSettingView.this.getContext(), sb.toString());
+                                    InfoflowStats.uploadCloseInstantReasons(InfoFlowRingSettingView.this.getContext(), sb.toString());
                                 }
                                 confirmed[0] = true;
                             }
@@ -281,7 +282,7 @@ public class InfoFlowRingSettingView extends FrameLayout implements View.OnClick
                                     }
                                     LogUtil.d("InfoFlowBarSettingView", "sb = " + sb.toString());
                                 }
-                                InfoflowStats.uploadCloseDialogResult(getContext(), false);
+                                InfoflowStats.uploadCloseInstantResult(getContext(), false);
                                 {
                                     StringBuilder sb = new StringBuilder();
                                     View[] options = {optionOne, optionTwo, optionThree, optionFour};
@@ -294,7 +295,7 @@ public class InfoFlowRingSettingView extends FrameLayout implements View.OnClick
                                         }
                                     }
                                     LogUtil.d("InfoFlowBarSettingView", "sb = " + sb.toString());
-                                    InfoflowStats.uploadCloseReasons(InfoFlowRingSettingView.this.getContext(), sb.toString());
+                                    InfoflowStats.uploadCloseInstantReasons(InfoFlowRingSettingView.this.getContext(), sb.toString());
                                 }
                             }
                         }
@@ -302,18 +303,18 @@ public class InfoFlowRingSettingView extends FrameLayout implements View.OnClick
                     dialog.setContentView(closeSwitchAlert);
                     dialog.show();
                     // The show event is reported only after the dialog is actually displayed.
-                    InfoflowStats.uploadCloseDialogShow((getContext()));
+                    InfoflowStats.uploadCloseInstantDialogShow((getContext()));
                 } else {
 
                     instantSwitch.setSelected(false);
                     settingsHelper.setInstantWidgetEnabled(false);
-                    settingsHelper.updateInstantWidget();
+                    settingsHelper.applyInstantWidgetSwitch();
                 }
 
             } else {
                 instantSwitch.setSelected(true);
                 settingsHelper.setInstantWidgetEnabled(true);
-                settingsHelper.updateInstantWidget();
+                settingsHelper.applyInstantWidgetSwitch();
 
             }
 
@@ -323,23 +324,23 @@ public class InfoFlowRingSettingView extends FrameLayout implements View.OnClick
             ConfigHelper.getInstance(getContext()).setNotificationEnabled(notiEnabled);
             // Turning notifications off also dismisses any notification already showing.
             if (!notiEnabled) {
-                NotiSettings.getInstance(getContext()).dismiss();
+                NotiSettings.getInstance(getContext()).cancelNotification();
             }
-            InfoflowStats.uploadNotificationSwitch((getContext()), notiEnabled);
+            InfoflowStats.uploadNotiSwitch((getContext()), notiEnabled);
 
         } else if (view == barRight) {
             leftIcon.setSelected(false);
             rightIcon.setSelected(true);
             ringBar.setRightSide(true);
             setFloatBarDirection(true);
-            InfoflowStats.uploadDirectionChange(getContext(), true);
+            InfoflowStats.uploadBarDirection(getContext(), true);
 
         } else if (view == barLeft) {
             leftIcon.setSelected(true);
             rightIcon.setSelected(false);
             ringBar.setRightSide(false);
             setFloatBarDirection(false);
-            InfoflowStats.uploadDirectionChange(getContext(), false);
+            InfoflowStats.uploadBarDirection(getContext(), false);
 
         } else if (view == vibrateButton) {
             vibrateSwitch.setSelected(!vibrateSwitch.isSelected());
@@ -381,7 +382,7 @@ public class InfoFlowRingSettingView extends FrameLayout implements View.OnClick
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (progressChanged) {
-            InfoflowStats.uploadTransparencyChange((getContext()));
+            InfoflowStats.uploadBarTransparencyChanged((getContext()));
         }
     }
 

@@ -76,7 +76,7 @@ public class InfoFlowSettingView extends LinearLayout implements View.OnClickLis
             LogUtil.d("InfoFlowSettingView", "gotobarsetting");
             // The dock type from the host activity is passed on so the bar settings know where
             // they were opened from.
-            int dockType = BaseInfoflowActivity.getOpenFrom(ActivityUtil.getHostContext((this)));
+            int dockType = BaseInfoflowActivity.getOpenFrom(ActivityUtil.getActivity((this)));
             BarType.get((getContext())).getImpl(getContext()).openSetting(getContext(), dockType);
         } else if (view == backButton) {
             Activity activity = ActivityUtil.getActivity(this);
@@ -95,6 +95,7 @@ public class InfoFlowSettingView extends LinearLayout implements View.OnClickLis
             getContext().startActivity(intent);
         } else if (view == contactItem) {
             Intent intent = new Intent(Intent.ACTION_SENDTO);
+            intent.setData(Uri.parse("mailto:"));
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@mail.example"});
             if (!(getContext() instanceof Activity)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

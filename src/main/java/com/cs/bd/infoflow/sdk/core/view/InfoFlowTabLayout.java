@@ -145,7 +145,7 @@ public class InfoFlowTabLayout extends HorizontalScrollView implements ViewPager
         if (selectedTab == v) {
             InfoFlowPageView view = viewPager.getCurrentView();
             if(view!=null){
-                view.refreshFromTop();
+                view.scrollToTopAndRefresh();
             }
             return;
         }

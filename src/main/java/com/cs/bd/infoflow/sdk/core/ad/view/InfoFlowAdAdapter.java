@@ -66,7 +66,7 @@ public class InfoFlowAdAdapter extends InfoFlowAdapter implements AdEvents.AdLis
 
 	public InfoFlowAdAdapter(Context context, InfoFlowConfig config, Callback2<Void> callback) {
 		super(context, config, callback);
-		AdLoader.getInstance(getContext()).registerListener(this);
+		AdLoader.getInstance(getContext()).register(this);
 
 		this.context2 = context;
 
@@ -99,8 +99,8 @@ public class InfoFlowAdAdapter extends InfoFlowAdapter implements AdEvents.AdLis
 	}
 
 	@Override
-	protected final void onBindItem(SimpleRecyclerViewHolder h, int position, Object d, int itemType) {
-		super.onBindItem(h, position, d, itemType);
+	protected final void onBindHolder(SimpleRecyclerViewHolder h, int itemType, Object d, int position) {
+		super.onBindHolder(h, itemType, d, position);
 
 		StrategyRecyclerAdapter.StrategyItem adapter = getStrategyItem(itemType);
 		// Only placeholder-strategy rows are ads; d is cast to NativeAd without a check.
@@ -108,7 +108,7 @@ public class InfoFlowAdAdapter extends InfoFlowAdapter implements AdEvents.AdLis
 			final NativeAd ad = (NativeAd)d;
 
 			//广告展示统计
-			InfoflowStats.recordAdShow(getContext(), ad.getAdId(), ad.getAdType());
+			InfoflowStats.uploadAdShow(getContext(), ad.getAdId(), ad.getAdType());
 
 			final View itemView = h.getRootView();
 			// Posted so that layout has run and top and height are real. Refresh is on only when
@@ -128,14 +128,14 @@ public class InfoFlowAdAdapter extends InfoFlowAdapter implements AdEvents.AdLis
 							+ ", 容器高度 = " + rHeight);
 					if (!focused) {
 						LogUtil.debug(TAG, "bindViewData: 添加广告" + ad + "到界面，此时界面未获取到焦点，设置成不刷新");
-						ad.setRefreshable(false);
+						ad.setRefreshEnabled(false);
 					} else {
 						if (yCenter > 0 && yCenter < rHeight) {
 							LogUtil.debug(TAG, "bindViewData: 添加广告" + ad + "到界面，设置成可刷新");
-							ad.setRefreshable(true);
+							ad.setRefreshEnabled(true);
 						} else {
 							LogUtil.debug(TAG, "bindViewData: 添加广告" + ad + "到界面，设置成不刷新");
-							ad.setRefreshable(false);
+							ad.setRefreshEnabled(false);
 						}
 					}
 				}
@@ -156,7 +156,7 @@ public class InfoFlowAdAdapter extends InfoFlowAdapter implements AdEvents.AdLis
 	protected final void reportVisibleItems() {
 		super.reportVisibleItems();
 		final AdLoader adLoader = AdLoader.getInstance(getContext());
-		adLoader.loadAd(this);
+		adLoader.consume(this);
 
         Context context = context2;
 
@@ -166,7 +166,7 @@ public class InfoFlowAdAdapter extends InfoFlowAdapter implements AdEvents.AdLis
         }
 
         // At least two items are required, because the banner is inserted at index 2.
-        final boolean bringAvailable = bringController != null && bringController.isAvailable() && getItemCount() >= 2;
+        final boolean bringAvailable = bringController != null && bringController.shouldShow() && getItemCount() >= 2;
         if (bringAvailable) {
             insertingBring = true;
         }
@@ -200,23 +200,23 @@ public class InfoFlowAdAdapter extends InfoFlowAdapter implements AdEvents.AdLis
                 bannerView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        bringController.handleClick();
+                        bringController.onBannerClicked();
                         // A click resets the show counter, and the clicked flag makes
                         // onRefreshComplete skip its increment.
-                        BannerRecordManager.getInstance(context2).setShowCount(0);
-                        InfoflowStats.recordBringClicked(context2, bringId, 3);
+                        BannerRecordManager.getInstance(context2).setCloseCount(0);
+                        InfoflowStats.uploadBannerClick(context2, bringId, 3);
                         clicked = true;
                     }
                 });
                 insertingBring = false;
                 BannerRecordManager.getInstance(context2).setLastShowTime(System.currentTimeMillis());
-                InfoflowStats.recordBringShown(context2, bringId, 3);
+                InfoflowStats.uploadBannerShow(context2, bringId, 3);
                 bringShown = true;
                 // The counter goes back to 0 once it reaches 2. onRefreshComplete adds 1 for each
                 // refresh where the banner was shown but not clicked.
-                int count = BannerRecordManager.getInstance(context2).getShowCount();
+                int count = BannerRecordManager.getInstance(context2).getCloseCount();
                 if (count >= 2) {
-                    BannerRecordManager.getInstance(context2).setShowCount(0);
+                    BannerRecordManager.getInstance(context2).setCloseCount(0);
                 }
                 InfoFlowAdAdapter.this.insertItem(2, convertView);
             }
@@ -232,26 +232,26 @@ public class InfoFlowAdAdapter extends InfoFlowAdapter implements AdEvents.AdLis
 		recycleAds();
 
 		AdLoader adLoader = AdLoader.getInstance(getContext());
-		adLoader.unregisterListener(this);
+		adLoader.unregister(this);
 		AdLoader.getInstance(getContext());
 		AdLoader.release();
 
         // The reasons are checked in order, so only the first match is recorded: "5" disabled, "1"
         // still loading, "2" no ad loaded, "3" loaded but never inserted.
-        if (!ConfigHelper.getInstance(getContext()).isEnabled()) {
-            InfoflowStats.recordNoBring(getContext(), "5");
+        if (!ConfigHelper.getInstance(getContext()).isAdEnabled()) {
+            InfoflowStats.uploadAdSkip(getContext(), "5");
         } else if (isLoading()) {
-            InfoflowStats.recordNoBring(getContext(), "1");
+            InfoflowStats.uploadAdSkip(getContext(), "1");
         } else if (!adLoaded) {
-            InfoflowStats.recordNoBring(getContext(), "2");
+            InfoflowStats.uploadAdSkip(getContext(), "2");
         } else if (!adInserted) {
-            InfoflowStats.recordNoBring(getContext(), "3");
+            InfoflowStats.uploadAdSkip(getContext(), "3");
 
         }
         if (bringShown && !clicked) {
-            int count = BannerRecordManager.getInstance(context2).getShowCount();
+            int count = BannerRecordManager.getInstance(context2).getCloseCount();
             count++;
-            BannerRecordManager.getInstance(context2).setShowCount(count);
+            BannerRecordManager.getInstance(context2).setCloseCount(count);
         }
 	}
 
@@ -260,7 +260,7 @@ public class InfoFlowAdAdapter extends InfoFlowAdapter implements AdEvents.AdLis
 		adLoaded = true;
 		if (recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
 			LogUtil.debug(TAG, "onAdLoaded: 广告加载完成但是此时列表未处于稳定状态，等待下次展示机会");
-            InfoflowStats.recordNoBring(getContext(), "4");
+            InfoflowStats.uploadAdSkip(getContext(), "4");
 			return false;
 		} else {
 			RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
@@ -290,7 +290,7 @@ public class InfoFlowAdAdapter extends InfoFlowAdapter implements AdEvents.AdLis
 				return true;
 			}
 
-			if (!ad.canInflate(AdFormat.LAYOUT)) {
+			if (!ad.prepareView(AdFormat.LAYOUT)) {
 				LogUtil.debug(TAG, "insertAd: 当前广告无法实例化成视图布局，直接消耗掉此条广告");
 				ad.release();
 				return true;
@@ -307,7 +307,7 @@ public class InfoFlowAdAdapter extends InfoFlowAdapter implements AdEvents.AdLis
 				LogUtil.debug(TAG, "onAdLoaded: 广告植入位置：" + index);
 			} else {
 				//广告插入到底部
-				appendItems(ad);
+				addItems(ad);
 				index = size;
 				LogUtil.debug(TAG, "onAdLoaded: 广告插入到末尾: " + index);
 			}
@@ -342,7 +342,7 @@ public class InfoFlowAdAdapter extends InfoFlowAdapter implements AdEvents.AdLis
 
 	@Override
 	public final void onAdClicked(NativeAd ad) {
-		InfoflowStats.recordAdClick(getContext(), ad.getAdId(), ad.getAdType());
+		InfoflowStats.uploadAdClick(getContext(), ad.getAdId(), ad.getAdType());
 	}
 
 	@Override
@@ -357,7 +357,7 @@ public class InfoFlowAdAdapter extends InfoFlowAdapter implements AdEvents.AdLis
 			for (int i = 0, size = adsByPosition.size(); i < size; i++) {
 				NativeAd ad = adsByPosition.valueAt(i);
 				if (ad != null) {
-					ad.setRefreshable(false);
+					ad.setRefreshEnabled(false);
 				}
 			}
 		} else {
@@ -372,7 +372,7 @@ public class InfoFlowAdAdapter extends InfoFlowAdapter implements AdEvents.AdLis
 			super.onScrollStateChanged(recyclerView, newState);
 			switch (newState) {
 			case RecyclerView.SCROLL_STATE_IDLE:
-				AdLoader.getInstance(getContext()).loadAd(InfoFlowAdAdapter.this);
+				AdLoader.getInstance(getContext()).consume(InfoFlowAdAdapter.this);
 				break;
 			default:
 				break;
@@ -421,12 +421,12 @@ public class InfoFlowAdAdapter extends InfoFlowAdapter implements AdEvents.AdLis
 					final int yCenter = (top + (height >> 1));
 					final int rHeight = recyclerView.getHeight();
 					if (yCenter > 0 && yCenter < rHeight) {
-						ad.setRefreshable(true);
+						ad.setRefreshEnabled(true);
 					} else {
-						ad.setRefreshable(false);
+						ad.setRefreshEnabled(false);
 					}
 				} else {
-					ad.setRefreshable(false);
+					ad.setRefreshEnabled(false);
 				}
 			}
 		}

@@ -37,6 +37,9 @@ public abstract class CountableAdapter extends StrategyRecyclerAdapter {
 	private int shownPrimaryCount;
 	private int shownSecondaryCount;
 
+	private int clickCount;
+	private int secondaryClickCount;
+
 	public CountableAdapter(String tag) {
 		this(tag, 0, null);
 	}
@@ -86,6 +89,25 @@ public abstract class CountableAdapter extends StrategyRecyclerAdapter {
 
 	public final int getShownSecondaryCount() {
 		return shownSecondaryCount;
+	}
+
+	public final int getClickCount() {
+		return clickCount;
+	}
+
+	public final int getSecondaryClickCount() {
+		return secondaryClickCount;
+	}
+
+	@Override
+	protected void onItemClick(StrategyItem item, View view, int position, Object data) {
+		super.onItemClick(item, view, position, data);
+		if (isActive(item)) {
+			clickCount++;
+			if (data instanceof InfoBean && ((InfoBean) data).isSecondary()) {
+				secondaryClickCount++;
+			}
+		}
 	}
 
 	public final void clearBoundItems() {

@@ -12,7 +12,7 @@ import com.cs.bd.infoflow.sdk.core.InfoFlowConfig;
 import com.cs.bd.infoflow.sdk.core.data.LoadCallback;
 import com.cs.bd.infoflow.sdk.core.data.bean.InfoBean;
 import com.cs.bd.infoflow.sdk.core.helper.ConfigHelper;
-import com.cs.bd.infoflow.sdk.core.statistics.InfoflowStats;
+import com.cs.bd.infoflow.sdk.core.stats.InfoflowStats;
 import com.cs.bd.infoflow.sdk.core.statistics.event.EventReporter;
 import com.cs.bd.infoflow.sdk.core.util.Callback2;
 import com.cs.bd.infoflow.sdk.core.util.CollectionUtils;
@@ -212,8 +212,8 @@ public class InfoFlowAdapter extends CountableAdapter {
 			if (item instanceof InfoBean) {
 				InfoBean info = (InfoBean) item;
 				EventReporter.report(info.getId(),
-						ConfigHelper.getInstance(context).getStatisticValue(),
-						config.getLoader().getStatisticId(),
+						ConfigHelper.getInstance(context).getCid(),
+						config.getLoader().getId(),
 						1,
 						1);
 			}
@@ -252,7 +252,7 @@ public class InfoFlowAdapter extends CountableAdapter {
 					addAllItems(items, list);
 					// The range covers the appended tail; for example, 10 existing items and 6 new
 					// give positions 10 to 15.
-					notifyItemRangeChanged(oldSize, (newSize = items.size()) - oldSize);
+					notifyItemRangeInserted(oldSize, (newSize = items.size()) - oldSize);
 
 					page = nextPage;
 				}
@@ -309,6 +309,14 @@ public class InfoFlowAdapter extends CountableAdapter {
 			}
 		}
 		return index >= 0;
+	}
+
+	public final boolean isLoading() {
+		return loading;
+	}
+
+	public final boolean isScrolledToTop() {
+		return recyclerView == null || !recyclerView.canScrollVertically(-1);
 	}
 
 	@Override
