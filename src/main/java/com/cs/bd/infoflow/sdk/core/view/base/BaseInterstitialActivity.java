@@ -309,13 +309,13 @@ public abstract class BaseInterstitialActivity extends BaseInfoflowActivity {
 				// and resets the count to 0.
 				if(v == closeView) {
 					// 如果点击的是关闭按钮，保存关闭状态
-					int count = BannerRecordManager.getInstance(getActivity()).getCount();
-					BannerRecordManager.getInstance(getActivity()).setCount(count + 1);
+					int count = BannerRecordManager.getInstance(getActivity()).getCloseCount();
+					BannerRecordManager.getInstance(getActivity()).setCloseCount(count + 1);
 					InfoflowStats.uploadBannerClose(getActivity(), brintId, 2);
 				} else {
 					// 保存打重的状态，表示已经点击过按钮
-					mBringManager.consume();
-					BannerRecordManager.getInstance(getActivity()).setCount(0);
+					mBringManager.onBannerClicked();
+					BannerRecordManager.getInstance(getActivity()).setCloseCount(0);
 					InfoflowStats.uploadBannerClick(getActivity(), brintId, 2);
 				}
 				mBringInterstitialDialog.dismiss();
@@ -336,11 +336,11 @@ public abstract class BaseInterstitialActivity extends BaseInfoflowActivity {
 		mBringInterstitialDialog.show();
 		// Cleared here, although isShowBring() sets it again on its next positive check.
 		mIsShowBring = false;
-		BannerRecordManager.getInstance(getActivity()).setLastTime(System.currentTimeMillis());
+		BannerRecordManager.getInstance(getActivity()).setLastShowTime(System.currentTimeMillis());
 		// This reset happens when the dialog is shown, before any click, so a count of 2 or more
 		// starts again from 0.
-		if(BannerRecordManager.getInstance(getActivity()).getCount() >= 2) {
-			BannerRecordManager.getInstance(getActivity()).setCount(0);
+		if(BannerRecordManager.getInstance(getActivity()).getCloseCount() >= 2) {
+			BannerRecordManager.getInstance(getActivity()).setCloseCount(0);
 		}
 		InfoflowStats.uploadBannerShow(getActivity(), brintId, 2);
 		InfoflowStats.uploadShowState(getResContext(), 4);
