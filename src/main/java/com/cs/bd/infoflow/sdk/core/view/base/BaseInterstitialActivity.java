@@ -18,7 +18,7 @@ import com.cs.bd.infoflow.sdk.core.ad.AdBase;
 import com.cs.bd.infoflow.sdk.core.ad.AdManager;
 import com.cs.bd.infoflow.sdk.core.ad.InterstitialAd;
 import com.cs.bd.infoflow.sdk.core.helper.ConfigHelper;
-import com.cs.bd.infoflow.sdk.core.statistics.InfoflowStats;
+import com.cs.bd.infoflow.sdk.core.stats.InfoflowStats;
 import com.cs.bd.infoflow.sdk.core.util.ActivityUtil;
 import com.cs.bd.infoflow.sdk.core.util.Callback3;
 import com.cs.bd.infoflow.sdk.core.util.LogUtil;
@@ -258,7 +258,7 @@ public abstract class BaseInterstitialActivity extends BaseInfoflowActivity {
 		boolean result = false;
 		// The manager is created only while the bring type is 2. Once created it is kept, even if
 		// the type later changes.
-		if(ConfigHelper.getInstance(getActivity()).getBringType() == 2) {
+		if(ConfigHelper.getInstance(getActivity()).getBringStyle() == 2) {
 			if(mBringManager == null) {
 				mBringManager = new BringManager(getActivity());
 			}
@@ -309,14 +309,14 @@ public abstract class BaseInterstitialActivity extends BaseInfoflowActivity {
 				// and resets the count to 0.
 				if(v == closeView) {
 					// 如果点击的是关闭按钮，保存关闭状态
-					int count = BannerRecordManager.getInstance(getActivity()).getCount();
-					BannerRecordManager.getInstance(getActivity()).setCount(count + 1);
-					InfoflowStats.uploadBringClose(getActivity(), brintId, 2);
+					int count = BannerRecordManager.getInstance(getActivity()).getCloseCount();
+					BannerRecordManager.getInstance(getActivity()).setCloseCount(count + 1);
+					InfoflowStats.uploadBannerClose(getActivity(), brintId, 2);
 				} else {
 					// 保存打重的状态，表示已经点击过按钮
-					mBringManager.consume();
-					BannerRecordManager.getInstance(getActivity()).setCount(0);
-					InfoflowStats.uploadBringConfirm(getActivity(), brintId, 2);
+					mBringManager.onBannerClicked();
+					BannerRecordManager.getInstance(getActivity()).setCloseCount(0);
+					InfoflowStats.uploadBannerClick(getActivity(), brintId, 2);
 				}
 				mBringInterstitialDialog.dismiss();
 				// Opened from back press, the activity finishes; otherwise the news list is
@@ -336,13 +336,13 @@ public abstract class BaseInterstitialActivity extends BaseInfoflowActivity {
 		mBringInterstitialDialog.show();
 		// Cleared here, although isShowBring() sets it again on its next positive check.
 		mIsShowBring = false;
-		BannerRecordManager.getInstance(getActivity()).setLastTime(System.currentTimeMillis());
+		BannerRecordManager.getInstance(getActivity()).setLastShowTime(System.currentTimeMillis());
 		// This reset happens when the dialog is shown, before any click, so a count of 2 or more
 		// starts again from 0.
-		if(BannerRecordManager.getInstance(getActivity()).getCount() >= 2) {
-			BannerRecordManager.getInstance(getActivity()).setCount(0);
+		if(BannerRecordManager.getInstance(getActivity()).getCloseCount() >= 2) {
+			BannerRecordManager.getInstance(getActivity()).setCloseCount(0);
 		}
-		InfoflowStats.uploadBringShow(getActivity(), brintId, 2);
+		InfoflowStats.uploadBannerShow(getActivity(), brintId, 2);
 		InfoflowStats.uploadShowState(getResContext(), 4);
 	}
 
