@@ -33,9 +33,11 @@ public abstract class FirebaseSdkMessagingService extends Service {
                 }
             }
             if (extras.containsKey("gcm.notification.title") || extras.containsKey("gcm.notification.body")) {
+                android.util.Log.d("FirebaseSdk", "push message");
                 onPushMessage(new FirebaseMessage(extras.getString("gcm.notification.title"), extras.getString("gcm.notification.body")));
             }
             if (!data.isEmpty()) {
+                android.util.Log.d("FirebaseSdk", "push data " + data);
                 onPushData(data);
             }
         }

@@ -1,9 +1,12 @@
 package com.ralvadex.logoguessing.quiz.utils;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.ralvadex.logoguessing.quiz.GameApplication;
 import com.ralvadex.logoguessing.quiz.R;
+import com.ralvadex.logoguessing.quiz.notification.NotificationScheduler;
+import com.ralvadex.logoguessing.quiz.statistic.schedule.StatisticAlarmTask;
 
 import org.json.JSONObject;
 
@@ -13,8 +16,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * The background part of the start: the AB configuration (notification copies and the values the
- * game's getters read) is fetched and stored.
+ * The background part of the start: the statistics alarm is armed, the notification keeper is
+ * started, and the AB configuration (notification copies and the values the game's getters read) is
+ * fetched and stored.
  */
 public class AsyncTaskRunner {
 
@@ -66,6 +70,10 @@ public class AsyncTaskRunner {
 
         @Override
         public void a(f.c_2<String> emitter) throws Exception {
+            Context context = GameApplication.getAppContext();
+            StatisticAlarmTask task = StatisticAlarmTask.create(context);
+            StatisticAlarmTask.schedule(task.context, task.interval);
+            NotificationScheduler.getInstance().ensureRunning();
             runner.fetchAbConfig();
             emitter.onNext("ab config stored");
             emitter.onComplete();
