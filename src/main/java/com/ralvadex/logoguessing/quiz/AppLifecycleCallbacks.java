@@ -9,10 +9,17 @@ import android.os.Bundle;
  */
 public class AppLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
 
-    private static int startedActivities;
+    /** The callbacks of the running application. */
+    private static AppLifecycleCallbacks current;
+
+    private int startedActivities;
+
+    public AppLifecycleCallbacks() {
+        current = this;
+    }
 
     public static boolean isForeground() {
-        return startedActivities > 0;
+        return current != null && current.startedActivities > 0;
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.text.TextUtils;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
@@ -247,7 +248,7 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
         }
 
         // Shows nothing unless a copy was found with a non-empty title and content.
-        if (!hasCopy || title.equals("") || content.equals("")) {
+        if (!hasCopy || TextUtils.isEmpty(title) || TextUtils.isEmpty(content)) {
             return;
         }
 
