@@ -1,6 +1,8 @@
 package com.cs.bd.infoflow.sdk.core;
 
 import com.cs.bd.infoflow.sdk.core.data.InfoLoader;
+import com.cs.bd.infoflow.sdk.core.view.InfoItemStrategy;
+import com.cs.bd.infoflow.sdk.core.widget.adapter.StrategyRecyclerAdapter;
 
 /**
  * The feed pages, in tab order. Ordinals travel in intents, so the order stays fixed.
@@ -36,5 +38,10 @@ public enum InfoFlowConfig {
 
     public InfoLoader getLoader() {
         return mLoader;
+    }
+
+    /** Fresh row strategies for this page's adapter. */
+    public StrategyRecyclerAdapter.StrategyItem[] newStrategies() {
+        return new StrategyRecyclerAdapter.StrategyItem[]{new InfoItemStrategy(this)};
     }
 }
