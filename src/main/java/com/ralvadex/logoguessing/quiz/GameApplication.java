@@ -11,6 +11,9 @@ import androidx.multidex.MultiDex;
 
 import com.cs.bd.buychannel.BuyChannelApi;
 import com.cs.bd.daemon.receiver.BootCompleteReceiver;
+import com.cs.bd.infoflow.sdk.InfoFlowSdk;
+import com.cs.bd.infoflow.sdk.core.SdkParams;
+import com.cs.bd.infoflow.sdk.core.wrapper.IInitHelper;
 import com.cs.statistic.StatisticsManager;
 import com.ralvadex.logoguessing.quiz.daemon.DaemonReceiver;
 import com.ralvadex.logoguessing.quiz.daemon.DaemonService;
@@ -22,7 +25,7 @@ import com.ralvadex.logoguessing.quiz.utils.AppUtils;
 /**
  * Application类
  */
-public class GameApplication extends Application {
+public class GameApplication extends Application implements IInitHelper {
 
     /**
      * Set in onCreate. getAppContext and getInstance throw NullPointerException if they are called
@@ -97,6 +100,16 @@ public class GameApplication extends Application {
         });
     }
 
+    /** The info-flow SDK's host hook: sets it up with the app's settings. */
+    @Override
+    public void initInfoFlow() {
+        SdkParams params = new SdkParams();
+        params.a = getString(R.string.cfg_commerce_cid);
+        params.b = AppUtils.getAppChannel(this);
+        params.e = getString(R.string.cl_infoflow_ab_url);
+        params.f = getString(R.string.cl_infoflow_feed_url);
+        InfoFlowSdk.getInstance(this).setup(params);
+    }
 
     @Override
     protected void attachBaseContext(Context base) {
