@@ -66,14 +66,18 @@ public class UnityEventObserver implements UnityObserver {
 
     @Override
     public void GetSubscribeDataBridge(int showcase, String abTest) {
+        UnityEventHandler.sendResponseToUnity(com.ralvadex.logoguessing.quiz.subscribe.SubscribePage.DATA
+                + com.ralvadex.logoguessing.quiz.subscribe.SubscribePage.config(activity));
     }
 
     @Override
     public void SubscribeBridge(String showcase) {
+        com.ralvadex.logoguessing.quiz.subscribe.SubscribePage.open(activity, showcase);
     }
 
     @Override
     public void CloseSubscribeViewBridge(int showcase) {
+        com.ralvadex.logoguessing.quiz.subscribe.SubscribePage.close();
     }
 
     @Override

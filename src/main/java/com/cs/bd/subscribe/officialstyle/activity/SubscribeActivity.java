@@ -392,7 +392,7 @@ public class SubscribeActivity extends Activity {
 									inAppSkus.add(skuDetail.getSku());
 									for (final PriceItemHolder holder : priceItems) {
 										if (skuDetail.getSku().equals(holder.subscribeId)) {
-											new StringBuilder("Already Purchase InApp. subscribe id -> ").append(skuList.get(i));
+											new StringBuilder("Already Purchase InApp. subscribe id -> ").append(skuDetail.getSku());
 											LogHelper.logInfo();
 											holder.titleView.setPaintFlags(holder.titleView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 											holder.titleView.setAlpha(0.5f);
@@ -727,7 +727,11 @@ public class SubscribeActivity extends Activity {
 			holder.itemView.setVisibility(View.GONE);
 		}
 
+		// Styles 1 and 2 have no price rows: the first config item is the one bought.
 		if (priceItems.size() == 0) {
+			selectedSubscribeId = sProductConfig.getSubscribeItems().get(0).getSubscribeId();
+			selectedPriceId = sProductConfig.getSubscribeItems().get(0).getPriceId();
+			skuList.add(selectedSubscribeId);
 			return;
 		}
 
@@ -740,6 +744,7 @@ public class SubscribeActivity extends Activity {
 			for (ProductConfig.SubscribeItem item : sProductConfig.getSubscribeItems()) {
 				if (item.getPriceId() == priceId) {
 					selectedSubscribeId = item.getSubscribeId();
+					selectedPriceId = item.getPriceId();
 					if (priceItems.size() != 0) {
 						priceItems.get(0).checkBox.setChecked(true);
 						selected = item;
@@ -756,11 +761,13 @@ public class SubscribeActivity extends Activity {
 			// This falls back to the first config item when no priceId matches.
 			if (!selectSuccess && priceItems.size() != 0) {
 				selectedSubscribeId = sProductConfig.getSubscribeItems().get(0).getSubscribeId();
+				selectedPriceId = sProductConfig.getSubscribeItems().get(0).getPriceId();
 				priceItems.get(0).checkBox.setChecked(true);
 			}
 		} else {
 			if (priceItems.size() != 0) {
 				selectedSubscribeId = sProductConfig.getSubscribeItems().get(0).getSubscribeId();
+				selectedPriceId = sProductConfig.getSubscribeItems().get(0).getPriceId();
 				priceItems.get(0).checkBox.setChecked(true);
 			}
 		}
