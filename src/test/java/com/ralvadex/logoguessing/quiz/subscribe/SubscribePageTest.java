@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -109,6 +113,21 @@ public class SubscribePageTest {
         assertTrue(records("subscribe_show").get(0).startsWith("1|7_top|1.4|"));
         assertEquals(View.VISIBLE, row(page, 3).getVisibility());
         assertFalse(page.getWindow().isFloating());
+    }
+
+    @Test
+    public void bannerIsLoadedAsTheBackground() throws Exception {
+        File png = File.createTempFile("banner", ".png");
+        png.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        View banner = open("{\"banner\": \"" + png.toURI() + "\"}").findViewById(R.id.subscribe_banner);
+        for (int i = 0; i < 100 && banner.getBackground() == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(banner.getBackground() instanceof BitmapDrawable);
     }
 
     @Test

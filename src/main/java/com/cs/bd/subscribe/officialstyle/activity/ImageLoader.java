@@ -7,7 +7,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
@@ -26,12 +25,9 @@ class ImageLoader {
         new Thread(new Runnable() {
             @Override public void run() {
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                     Bitmap bitmap;
-                    try (InputStream in = conn.getInputStream()) {
+                    try (InputStream in = new URL(url).openStream()) {
                         bitmap = BitmapFactory.decodeStream(in);
-                    } finally {
-                        conn.disconnect();
                     }
                     if (bitmap == null) {
                         return;
