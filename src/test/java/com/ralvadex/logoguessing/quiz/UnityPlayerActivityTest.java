@@ -72,7 +72,7 @@ public class UnityPlayerActivityTest {
     }
 
     /** Runs posted work until the condition holds (answers of the stand-in server come on other threads). */
-    static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    public static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

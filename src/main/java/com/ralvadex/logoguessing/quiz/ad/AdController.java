@@ -1,8 +1,6 @@
 package com.ralvadex.logoguessing.quiz.ad;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
@@ -10,10 +8,15 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.fungame.advertisingsdk.d.a_2;
 import com.google.android.gms.ads.AdActivity;
 import com.ralvadex.logoguessing.quiz.GameApplication;
+import com.ralvadex.logoguessing.quiz.R;
 import com.ralvadex.logoguessing.quiz.unityevent.UnityEventHandler;
 import com.ralvadex.logoguessing.quiz.utils.PrefsManager;
 
@@ -111,9 +114,9 @@ public class AdController {
         }
     }
 
-    /** Shows the card-style ad in a dialog. */
-    public boolean showDialogAd() {
-        if (isAdDisabled() || activity == null) {
+    /** Shows the module's ad for a place as a card in a dialog. */
+    public boolean showDialogAd(String place) {
+        if (isAdDisabled() || activity == null || adModule == null || !adModule.f.show(place, null)) {
             return false;
         }
         dialog = new AdDialog();
@@ -149,11 +152,13 @@ public class AdController {
         }
     }
 
+    /** The card has a view of its own, so the dialog counts as visible (isVisible) while on screen. */
     public static class AdDialog extends DialogFragment {
         @Override
-        public Dialog onCreateDialog(Bundle savedInstanceState) {
-            return new AlertDialog.Builder(getActivity()).setTitle("Ad")
-                    .setPositiveButton(android.R.string.ok, null).create();
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            TextView card = new TextView(getActivity());
+            card.setText(R.string.ad_card);
+            return card;
         }
 
         @Override

@@ -26,6 +26,8 @@ public class UnityEventObserver implements UnityObserver {
     public UnityEventObserver(UnityPlayerActivity activity) {
         this.activity = activity;
         AdController.getInstance().activity = activity;
+        // a quit asked on an earlier game screen does not end this one
+        AdController.getInstance().finishRequested = false;
     }
 
     @Override
@@ -126,7 +128,7 @@ public class UnityEventObserver implements UnityObserver {
 
     @Override
     public void ShowScratchCardAd() {
-        AdController.getInstance().showDialogAd();
+        AdController.getInstance().showDialogAd("scratchcard");
     }
 
     @Override
