@@ -2,6 +2,9 @@ package com.cs.bd.infoflow.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.os.Looper;
 
 import com.cs.bd.commerce.util.CustomAlarmManager;
@@ -15,8 +18,14 @@ import com.cs.bd.infoflow.sdk.core.noti.NotiSettings;
 import com.cs.bd.infoflow.sdk.core.util.InfoFlowBroadcaster;
 import com.cs.bd.infoflow.sdk.core.wrapper.Wrappers;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowApplication;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -25,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 public final class CoreTestSupport {
 
     public static void reset() throws Exception {
-        for (Class<?> c : new Class<?>[]{InfoFlowCore.class, ConfigHelper.class, NotiSettings.class, EdgeManager.class,
+        for (Class<?> c : new Class<?>[]{InfoFlowSdk.class, InfoFlowCore.class, ConfigHelper.class, NotiSettings.class, EdgeManager.class,
                 InfoFlowEdge.class, LockFile.class, CustomAlarmManager.class, InfoFlowBroadcaster.class}) {
             for (Field f : c.getDeclaredFields()) {
                 int m = f.getModifiers();
@@ -48,5 +57,27 @@ public final class CoreTestSupport {
             done.await(10, TimeUnit.SECONDS);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The receivers of the given type registered in code with the application. */
+    public static List<BroadcastReceiver> receivers(Class<?> type) {
+        List<BroadcastReceiver> found = new ArrayList<>();
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (type.isInstance(w.getBroadcastReceiver())) {
+                found.add(w.getBroadcastReceiver());
+            }
+        }
+        return found;
+    }
+
+    /** The SDK's repeating AB alarm ("InfoFlowSdk", id 12), or null. */
+    public static ScheduledAlarm abAlarm() {
+        Context app = RuntimeEnvironment.getApplication();
+        for (ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (a.operation != null && (app.getPackageName() + ".InfoFlowSdk.12").equals(shadowOf(a.operation).getSavedIntent().getAction())) {
+                return a;
+            }
+        }
+        return null;
     }
 }

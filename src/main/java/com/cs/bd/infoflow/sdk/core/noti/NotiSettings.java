@@ -16,12 +16,13 @@ import com.cs.bd.infoflow.sdk.core.InfoFlowConfig;
 import com.cs.bd.infoflow.sdk.core.data.bean.InfoBean;
 import com.cs.bd.infoflow.sdk.core.helper.ConfigHelper;
 import com.cs.bd.infoflow.sdk.core.util.LogUtil;
+import com.cs.bd.infoflow.sdk.core.view.InfoFlowActivity;
 
 import java.util.List;
 
 /**
  * The feed notification: refresh() schedules the next one (after the AB's hours, or minutes in
- * debug) with the newest cached feed item; handleNotiBean posts it.
+ * debug) with the newest cached feed item; handleNotiBean posts it, its tap opening the feed.
  */
 public class NotiSettings {
     private static final String TAG = "NotiSettings";
@@ -99,7 +100,9 @@ public class NotiSettings {
         builder.setSmallIcon(android.R.drawable.ic_dialog_info)
                 .setContentTitle(bean.getInfo().getTitle())
                 .setContentText(bean.getInfo().getSource())
-                .setAutoCancel(true);
+                .setAutoCancel(true)
+                .setContentIntent(PendingIntent.getActivity(context, NOTI_ID, InfoFlowActivity.newNotiIntent(context, bean),
+                        PendingIntent.FLAG_UPDATE_CURRENT));
         nm.notify(NOTI_ID, builder.build());
     }
 
