@@ -78,6 +78,8 @@ public class UnityEventObserver implements UnityObserver {
 
     @Override
     public void ShowInfoWidgetBridge() {
+        com.cs.bd.infoflow.sdk.core.InfoFlowCore.autoInit(activity.getApplicationContext());
+        com.cs.bd.infoflow.sdk.InfoFlowSdk.getInstance(activity).open(activity);
     }
 
     @Override

@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Loads pages of items (a JSON array of InfoBean) from "feed address/ID/PAGE.json" (SdkParams.f);
- * page 0 is kept as the cache, which stays valid for 30 minutes.
+ * page 0, when it has items, is kept as the cache, which stays valid for 30 minutes.
  */
 public class InfoLoader {
     private static final long CACHE_VALID = TimeUnit.MINUTES.toMillis(30);
@@ -94,17 +94,19 @@ public class InfoLoader {
             public void run() {
                 List<InfoBean> list = new ArrayList<>();
                 boolean success = false;
+                boolean isPage = false;
                 try {
                     HttpURLConnection conn = (HttpURLConnection) new URL(base + "/" + mId + "/" + page + ".json").openConnection();
                     int code = conn.getResponseCode();
-                    success = code == 200 || code == 404; // 404: no such page, the end of the data
+                    success = true; // the server answered; only a 200 answer is a page (past the end: an empty one)
                     if (code == 200) {
                         String body;
                         try (InputStream in = conn.getInputStream()) {
                             body = read(in);
                         }
                         list = parse(body);
-                        if (page == 0 && !mRelated) {
+                        isPage = true;
+                        if (page == 0 && !mRelated && !list.isEmpty()) {
                             try (FileOutputStream out = new FileOutputStream(cacheFile(context))) {
                                 out.write(body.getBytes("UTF-8"));
                             }
@@ -113,14 +115,15 @@ public class InfoLoader {
                     }
                     conn.disconnect();
                 } catch (Exception e) {
-                    success = false;
+                    // no answer (success false) or no page in it (isPage false)
                 }
                 final List<InfoBean> result = list;
                 final boolean ok = success;
+                final boolean answered = isPage;
                 CustomThreadExecutorProxy.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onLoaded(result, ok, !result.isEmpty());
+                        callback.onLoaded(result, ok, answered);
                     }
                 });
             }

@@ -458,7 +458,7 @@ public class InfoFlowPageView extends FrameLayout implements PageListener, Neste
 			retryView.findViewById(R.id.cl_infoflow_err_retry_btn).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					InfoFlowPageView.this.showRetryView();
+					InfoFlowPageView.this.showRefreshingView();
 					// Retry requests are reported as trigger mode 3.
 					InfoFlowPageView.this.onRefresh(3);
 				}

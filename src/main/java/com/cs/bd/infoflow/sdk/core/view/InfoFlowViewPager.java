@@ -13,7 +13,7 @@ import com.cs.bd.infoflow.sdk.core.widget.adapter.BaseViewPagerAdapter;
  * One InfoFlowPageView per InfoFlowConfig. It moves the focus between pages: the page left loses
  * it, the page shown gains it, and the first page gets it at its first layout.
  */
-public class InfoFlowViewPager extends ViewPager implements ViewPager.OnPageChangeListener {
+public class InfoFlowViewPager extends ViewPager {
 
     private final BaseViewPagerAdapter<InfoFlowConfig> adapter;
     private InfoFlowPageView focusedPage;
@@ -32,7 +32,12 @@ public class InfoFlowViewPager extends ViewPager implements ViewPager.OnPageChan
             }
         };
         setAdapter(adapter);
-        addOnPageChangeListener(this);
+        addOnPageChangeListener(new SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                focus(position);
+            }
+        });
     }
 
     public static InfoFlowConfig getPageConfig(int position) {
@@ -59,12 +64,11 @@ public class InfoFlowViewPager extends ViewPager implements ViewPager.OnPageChan
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         if (focusedPage == null && getCurrentView() != null) {
-            onPageSelected(getCurrentItem());
+            focus(getCurrentItem());
         }
     }
 
-    @Override
-    public void onPageSelected(int position) {
+    private void focus(int position) {
         InfoFlowPageView page = (InfoFlowPageView) adapter.getView(position);
         if (focusedPage != null && focusedPage != page) {
             focusedPage.onPageFocusChanged(false);
@@ -74,13 +78,5 @@ public class InfoFlowViewPager extends ViewPager implements ViewPager.OnPageChan
             page.onPageFocusChanged(true);
             page.reportVisibleItems();
         }
-    }
-
-    @Override
-    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-    }
-
-    @Override
-    public void onPageScrollStateChanged(int state) {
     }
 }

@@ -108,7 +108,7 @@ public class NestedRecyclerLayout extends NestedLayout {
         // The header sits just above the top edge and the footer just below the bottom, so only
         // the scroll offset brings them into view.
         dragRefreshView.layout(0, -dragRefreshView.getMeasuredHeight(), dragRefreshView.getMeasuredWidth(), 0);
-        recyclerView.layout(0, 0, r, height);
+        recyclerView.layout(0, 0, r - l, height);
         pullLoadView.layout(0, height, pullLoadView.getMeasuredWidth(), pullLoadView.getMeasuredHeight() + height);
     }
 
@@ -330,8 +330,10 @@ public class NestedRecyclerLayout extends NestedLayout {
                 newScrollY = 0;
             } else if (state == ScrollState.DRAG_REFRESHING) {
                 newScrollY = -dragRefreshView.getHeight();
+                activeEdge = EDGE_TOP; // scrollTo moves only along an active edge
             } else if (state == ScrollState.PULL_LOADING) {
                 newScrollY = pullLoadView.getHeight();
+                activeEdge = EDGE_BOTTOM;
             } else {
                 throw new IllegalStateException();
             }

@@ -118,7 +118,7 @@ public class InfoFlowAdapter extends CountableAdapter {
 								addAllItems(items, list);
 								notifyDataSetChanged();
 								page = 0;
-								fromCache = false;
+								fromCache = true;
 								reportVisibleItems();
 							}
 						} else {
@@ -182,7 +182,7 @@ public class InfoFlowAdapter extends CountableAdapter {
 					addAllItems(items, list);
 					notifyDataSetChanged();
 					page = 0;
-					fromCache = true;
+					fromCache = false;
 					reportVisibleItems();
 				}
 
