@@ -39,6 +39,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.CoreRoutes;
 import stubserver.FeedRoutes;
 import stubserver.StubServer;
 
@@ -61,6 +62,7 @@ abstract class FeedTestBase {
     @Before
     public void setUp() throws Exception {
         FeedRoutes.install();
+        CoreRoutes.install();
         reset();
         app = RuntimeEnvironment.getApplication();
         InfoFlowCore.autoInit(app);

@@ -44,7 +44,7 @@ public class InfoFlowActivityTest extends FeedTestBase {
         assertNotEquals(Typeface.DEFAULT_BOLD, ((TextView) tabs.getChildAt(0)).getTypeface());
         assertEquals("fy-1", ((InfoBean) rows(InfoFlowConfig.FOR_YOU).get(0)).getId());
         assertTrue(list(InfoFlowConfig.FOR_YOU).getChildCount() > 0);
-        assertTrue(stats().containsAll(List.of("uploadSlideCount|7|2|0|200|false", "uploadEnter|200|false", "uploadOpenFrom|3|200|false")));
+        assertTrue(stats().toString(), stats().containsAll(List.of("uploadSlideCount|7|2|0|200|true", "uploadEnter|200|true", "uploadOpenFrom|3|200|true")));
         assertNull(ConfigHelper.getInstance(app).getPendingSlideCount(InfoFlowConfig.VIDEO.getSender()));
         activity.findViewById(R.id.cl_infoflow_main_setting).performClick();
         assertEquals(InfoFlowSettingActivity.class.getCanonicalName(), started());
@@ -73,7 +73,7 @@ public class InfoFlowActivityTest extends FeedTestBase {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertTrue(InfoFlowActivity.isFinishExit());
-        assertTrue(stats().contains("uploadExit|200|false"));
+        assertTrue(stats().contains("uploadExit|200|true"));
     }
 
     @Test
@@ -88,7 +88,7 @@ public class InfoFlowActivityTest extends FeedTestBase {
         show(shadowOf(app).getNextStartedActivity());
         controller.pause().stop().destroy();
         assertEquals(List.of(activity), exits);
-        assertTrue(stats().contains("uploadOpenFrom|1|200|false"));
+        assertTrue(stats().contains("uploadOpenFrom|1|200|true"));
     }
 
     @Test

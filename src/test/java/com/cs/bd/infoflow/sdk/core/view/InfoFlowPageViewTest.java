@@ -67,7 +67,7 @@ public class InfoFlowPageViewTest extends FeedTestBase {
         assertFalse(retry.isShown());
         idle(0);
         assertEquals(View.VISIBLE, view(R.id.cl_infoflow_nestedRecyclerLayout).getVisibility());
-        assertTrue(stats().contains("uploadRefreshResult|true|null|1|3|200|false"));
+        assertTrue(stats().contains("uploadRefreshResult|true|null|1|3|200|true"));
     }
 
     @Test
@@ -85,7 +85,7 @@ public class InfoFlowPageViewTest extends FeedTestBase {
         TextView tip = (TextView) view(R.id.cl_infoflow_updateTip);
         assertEquals(View.VISIBLE, tip.getVisibility());
         assertEquals("10 new stories", tip.getText().toString());
-        assertTrue(stats().contains("uploadRefreshResult|true|null|1|2|200|false"));
+        assertTrue(stats().contains("uploadRefreshResult|true|null|1|2|200|true"));
         idle(1500);
         assertEquals(View.INVISIBLE, tip.getVisibility());
     }
@@ -94,7 +94,7 @@ public class InfoFlowPageViewTest extends FeedTestBase {
     public void pullingDownRefreshes() throws Exception {
         open();
         drag(view(R.id.cl_infoflow_nestedRecyclerLayout), 0, 250);
-        assertTrue(stats().contains("uploadRefreshResult|true|null|1|1|200|false"));
+        assertTrue(stats().contains("uploadRefreshResult|true|null|1|1|200|true"));
     }
 
     @Test
@@ -107,9 +107,9 @@ public class InfoFlowPageViewTest extends FeedTestBase {
         }
         assertEquals(12, items(VIDEO)); // pages 0 and 1, then empty pages
         assertEquals(app.getString(R.string.cl_infoflow_already_the_latest), toast());
-        long ends = stats().stream().filter(s -> s.equals("uploadRefreshResult|false|3|2|4|200|false")).count();
+        long ends = stats().stream().filter(s -> s.equals("uploadRefreshResult|false|3|2|4|200|true")).count();
         drag(nested, 0, -300); // all rows shown: only pulling up asks again
-        assertEquals(ends + 1, stats().stream().filter(s -> s.equals("uploadRefreshResult|false|3|2|4|200|false")).count());
+        assertEquals(ends + 1, stats().stream().filter(s -> s.equals("uploadRefreshResult|false|3|2|4|200|true")).count());
         assertEquals(12, items(VIDEO));
     }
 
@@ -134,7 +134,7 @@ public class InfoFlowPageViewTest extends FeedTestBase {
         RecyclerView.ViewHolder row = list(FOR_YOU).findViewHolderForAdapterPosition(1);
         assertTrue(adapter.getStrategyItem(row.getItemViewType()) instanceof PlaceholderItem);
         assertEquals(((NativeAd) adapter.getItem(1)).getView(), ((ViewGroup) row.itemView).getChildAt(0));
-        assertTrue(stats().contains("uploadAdShow|1002|1|200|false"));
+        assertTrue(stats().contains("uploadAdShow|1002|1|200|true"));
         tab(1);
         assertTrue(rows(VIDEO).stream().noneMatch(r -> r instanceof NativeAd));
     }
