@@ -15,9 +15,9 @@ public final class DetailRoutes {
     }
 
     public static void install() {
-        // /news/related/ID/PAGE.json: a page of the items of the same type as item ID, without it; past the end 404
-        StubServer.route("/news/related/", (path, query, body) -> {
-            String[] parts = path.substring("/news/related/".length()).split("/");
+        // /feed/related/ID/PAGE.json (the feed address of the app settings + related/ID/PAGE.json): a page of the items of the same type as item ID, without it; past the end 404
+        StubServer.route("/feed/related/", (path, query, body) -> {
+            String[] parts = path.substring("/feed/related/".length()).split("/");
             JSONObject source = find(new File("stubs/data"), parts[0]);
             int type = source == null ? 1 : source.optInt("type", 1);
             int page = Integer.parseInt(parts[1].replace(".json", ""));
