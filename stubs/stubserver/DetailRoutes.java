@@ -15,7 +15,7 @@ public final class DetailRoutes {
     }
 
     public static void install() {
-        // /feed/related/ID/PAGE.json (the feed address of the app settings + related/ID/PAGE.json): a page of the items of the same type as item ID, without it; past the end 404
+        // /feed/related/ID/PAGE.json (the app's feed address + related/ID/PAGE.json): a page of the items of the same type as item ID, without it; past the end 404
         StubServer.route("/feed/related/", (path, query, body) -> {
             String[] parts = path.substring("/feed/related/".length()).split("/");
             JSONObject source = find(new File("stubs/data"), parts[0]);

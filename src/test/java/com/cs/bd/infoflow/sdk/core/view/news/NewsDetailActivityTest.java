@@ -74,6 +74,8 @@ public class NewsDetailActivityTest {
         ProxyActivity a = open(item).get();
         assertEquals(item.getContentUrl(), shadowOf(web(a)).getLastLoadedUrl());
         assertEquals(DrawUtils.dip2px(400), web(a).getLayoutParams().height);
+        shadowOf(web(a)).getWebChromeClient().onProgressChanged(web(a), 80);
+        assertEquals(View.GONE, a.findViewById(R.id.news_detail_process).getVisibility());
         NewsDetailAdapter list = related(a);
         int ads = 0;
         for (int i = 0; i < list.getItemCount(); i++) {
