@@ -40,7 +40,6 @@ import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.util.List;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import stubserver.DetailRoutes;
