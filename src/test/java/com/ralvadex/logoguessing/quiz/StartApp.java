@@ -22,6 +22,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 import stubserver.AppRoutes;
+import stubserver.CoreRoutes;
+import stubserver.DetailRoutes;
+import stubserver.FeedRoutes;
 import stubserver.StubServer;
 
 /** The start: launches the app as a phone would and shows what came up (not a test). */
@@ -33,6 +36,9 @@ public class StartApp {
     public void start() throws Exception {
         StubServer.start();
         AppRoutes.install();
+        CoreRoutes.install();
+        FeedRoutes.install();
+        DetailRoutes.install();
         try {
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
             UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class, launch).setup().get();
