@@ -156,4 +156,20 @@ public class UnityPlayerActivityTest {
         activity.onActivityResult(4369, Activity.RESULT_OK, paid);
         assertEquals("coins_100", GameSdkApi.PURCHASES.get(bought));
     }
+
+    @Test
+    public void remoteConfigReportsAFetchedValueButNotTheDefault() throws Exception {
+        UnityPlayerActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        com.google.firebase.remoteconfig.a_2.a().f.backend.put("quiz_ab", "plan_b");
+        activity.fetchRemoteConfig("quiz_ab", "quiz");
+        activity.fetchRemoteConfig("absent_ab", "other");
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(StatisticsManager.RECORDS.stream().anyMatch(r -> r.startsWith("59|")));
+        // the fetched values are activated after the first lookup: the next call reads them
+        activity.fetchRemoteConfig("absent_ab", "other");
+        activity.fetchRemoteConfig("quiz_ab", "quiz");
+        await(() -> StatisticsManager.RECORDS.contains("59||quiz|plan_b||"));
+        assertFalse(StatisticsManager.RECORDS.stream().anyMatch(r -> r.startsWith("59||other|")));
+    }
 }
