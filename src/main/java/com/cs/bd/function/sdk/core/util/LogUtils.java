@@ -1,6 +1,7 @@
 package com.cs.bd.function.sdk.core.util;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 /**
  * 日志工具类
@@ -62,11 +63,13 @@ public class LogUtils {
                     // The last segment runs to the end of the string, so the end index never
                     // passes length and substring cannot go out of range.
                     if (end < length) {
-                        fullMsg.substring(start, end);
+                        Log.v(TAG, fullMsg.substring(start, end));
                     } else {
-                        fullMsg.substring(start);
+                        Log.v(TAG, fullMsg.substring(start));
                     }
                 }
+            } else {
+                Log.v(TAG, fullMsg);
             }
         }
     }
@@ -85,11 +88,13 @@ public class LogUtils {
                     int start = i * LINE_LIMITED;
                     int end = start + LINE_LIMITED;
                     if (end < length) {
-                        fullMsg.substring(start, end);
+                        Log.v(TAG, fullMsg.substring(start, end), tr);
                     } else {
-                        fullMsg.substring(start);
+                        Log.v(TAG, fullMsg.substring(start), tr);
                     }
                 }
+            } else {
+                Log.v(TAG, fullMsg, tr);
             }
             // The throwable is reported after the message, through e(Throwable), which checks the
             // flag again.
@@ -108,11 +113,13 @@ public class LogUtils {
                     int start = i * LINE_LIMITED;
                     int end = start + LINE_LIMITED;
                     if (end < length) {
-                        fullMsg.substring(start, end);
+                        Log.i(TAG, fullMsg.substring(start, end));
                     } else {
-                        fullMsg.substring(start);
+                        Log.i(TAG, fullMsg.substring(start));
                     }
                 }
+            } else {
+                Log.i(TAG, fullMsg);
             }
         }
     }
@@ -128,11 +135,13 @@ public class LogUtils {
                     int start = i * LINE_LIMITED;
                     int end = start + LINE_LIMITED;
                     if (end < length) {
-                        fullMsg.substring(start, end);
+                        Log.i(TAG, fullMsg.substring(start, end), tr);
                     } else {
-                        fullMsg.substring(start);
+                        Log.i(TAG, fullMsg.substring(start), tr);
                     }
                 }
+            } else {
+                Log.i(TAG, fullMsg, tr);
             }
             e(tr);
         }
@@ -149,11 +158,13 @@ public class LogUtils {
                     int start = i * LINE_LIMITED;
                     int end = start + LINE_LIMITED;
                     if (end < length) {
-                        fullMsg.substring(start, end);
+                        Log.w(TAG, fullMsg.substring(start, end));
                     } else {
-                        fullMsg.substring(start);
+                        Log.w(TAG, fullMsg.substring(start));
                     }
                 }
+            } else {
+                Log.w(TAG, fullMsg);
             }
         }
     }
@@ -169,11 +180,13 @@ public class LogUtils {
                     int start = i * LINE_LIMITED;
                     int end = start + LINE_LIMITED;
                     if (end < length) {
-                        fullMsg.substring(start, end);
+                        Log.w(TAG, fullMsg.substring(start, end), tr);
                     } else {
-                        fullMsg.substring(start);
+                        Log.w(TAG, fullMsg.substring(start), tr);
                     }
                 }
+            } else {
+                Log.w(TAG, fullMsg, tr);
             }
             e(tr);
         }
@@ -190,11 +203,13 @@ public class LogUtils {
                     int start = i * LINE_LIMITED;
                     int end = start + LINE_LIMITED;
                     if (end < length) {
-                        fullMsg.substring(start, end);
+                        Log.d(TAG, fullMsg.substring(start, end));
                     } else {
-                        fullMsg.substring(start);
+                        Log.d(TAG, fullMsg.substring(start));
                     }
                 }
+            } else {
+                Log.d(TAG, fullMsg);
             }
         }
     }
@@ -210,11 +225,13 @@ public class LogUtils {
                     int start = i * LINE_LIMITED;
                     int end = start + LINE_LIMITED;
                     if (end < length) {
-                        fullMsg.substring(start, end);
+                        Log.d(TAG, fullMsg.substring(start, end), tr);
                     } else {
-                        fullMsg.substring(start);
+                        Log.d(TAG, fullMsg.substring(start), tr);
                     }
                 }
+            } else {
+                Log.d(TAG, fullMsg, tr);
             }
         }
         // This call sits outside the flag check, but e(Throwable) tests isShowLog itself, so
@@ -233,11 +250,13 @@ public class LogUtils {
                     int start = i * LINE_LIMITED;
                     int end = start + LINE_LIMITED;
                     if (end < length) {
-                        fullMsg.substring(start, end);
+                        Log.e(TAG, fullMsg.substring(start, end));
                     } else {
-                        fullMsg.substring(start);
+                        Log.e(TAG, fullMsg.substring(start));
                     }
                 }
+            } else {
+                Log.e(TAG, fullMsg);
             }
         }
     }
@@ -253,11 +272,13 @@ public class LogUtils {
                     int start = i * LINE_LIMITED;
                     int end = start + LINE_LIMITED;
                     if (end < length) {
-                        fullMsg.substring(start, end);
+                        Log.e(TAG, fullMsg.substring(start, end), tr);
                     } else {
-                        fullMsg.substring(start);
+                        Log.e(TAG, fullMsg.substring(start), tr);
                     }
                 }
+            } else {
+                Log.e(TAG, fullMsg, tr);
             }
             e(tr);
         }
