@@ -5,20 +5,23 @@ import android.util.Log;
 
 import com.ralvadex.logoguessing.quiz.GameApplication;
 import com.ralvadex.logoguessing.quiz.R;
+import com.ralvadex.logoguessing.quiz.mini.MiniPopupManager;
 import com.ralvadex.logoguessing.quiz.notification.NotificationScheduler;
 import com.ralvadex.logoguessing.quiz.statistic.schedule.StatisticAlarmTask;
 
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
  * The background part of the start: the statistics alarm is armed, the notification keeper is
  * started, and the AB configuration (notification copies and the values the game's getters read) is
- * fetched and stored.
+ * fetched and stored, with the return popup's image that it names.
  */
 public class AsyncTaskRunner {
 
@@ -35,12 +38,11 @@ public class AsyncTaskRunner {
             {"subscribe", "key_subscribe_ab"}, {"lottery", "key_lottery_date"},
             {"life_logic", "key_life_logic_ab"}, {"mini_popup", "key_mini_popup_ab"}};
 
-    void fetchAbConfig() throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(
-                GameApplication.getAppContext().getString(R.string.ab_config_url)).openConnection();
+    /** Copies what the address answers into out. */
+    private static void download(String url, OutputStream out) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(10000);
         conn.setReadTimeout(10000);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (InputStream in = conn.getInputStream()) {
             byte[] buf = new byte[4096];
             for (int n; (n = in.read(buf)) > 0; ) {
@@ -49,6 +51,12 @@ public class AsyncTaskRunner {
         } finally {
             conn.disconnect();
         }
+    }
+
+    void fetchAbConfig() throws Exception {
+        Context context = GameApplication.getAppContext();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        download(context.getString(R.string.ab_config_url), out);
         JSONObject config = new JSONObject(out.toString("UTF-8"));
         PrefsManager prefs = PrefsManager.getInstance();
         for (String[] k : AB_KEYS) {
@@ -58,6 +66,13 @@ public class AsyncTaskRunner {
         }
         if (config.has("quiz_type")) {
             prefs.putInt("key_quiz_type_campaign", config.getInt("quiz_type"));
+        }
+        // the return popup's image, read by MiniPopupManager.checkShow
+        JSONObject miniPopup = config.optJSONObject("mini_popup");
+        if (miniPopup != null && miniPopup.has("image_url")) {
+            try (OutputStream image = new FileOutputStream(MiniPopupManager.imageFile(context))) {
+                download(miniPopup.getString("image_url"), image);
+            }
         }
     }
 

@@ -16,6 +16,8 @@ import android.widget.Button;
 import com.cs.statistic.StatisticsManager;
 import com.ralvadex.logoguessing.quiz.R;
 import com.ralvadex.logoguessing.quiz.UnityPlayerActivity;
+import com.ralvadex.logoguessing.quiz.UnityPlayerActivityTest;
+import com.ralvadex.logoguessing.quiz.notification.NotificationMessageReceiver;
 import com.ralvadex.logoguessing.quiz.utils.PrefsManager;
 
 import org.junit.Before;
@@ -25,7 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.time.Duration;
+
+import stubserver.AppRoutes;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MiniPopupTest {
@@ -68,6 +74,35 @@ public class MiniPopupTest {
         started();
         popup.checkShow(now + 25 * 3600000L);
         assertNull(started());
+    }
+
+    @Test
+    public void startUpStoresTheServedSecondStyleAndAnUnlockInTheBackgroundShowsIt() throws Exception {
+        StubServer.start();
+        AppRoutes.install();
+        try {
+            File served = new File("stubs/data/app/mini_popup.png");
+            Robolectric.buildActivity(UnityPlayerActivity.class).setup().pause().stop();
+            UnityPlayerActivityTest.await(() -> MiniPopupManager.imageFile(app).length() == served.length());
+            NotificationMessageReceiver receiver = new NotificationMessageReceiver();
+            receiver.onReceive(app, new Intent(Intent.ACTION_SCREEN_OFF));
+            receiver.onReceive(app, new Intent(Intent.ACTION_USER_PRESENT));
+            Intent[] mini = new Intent[1];
+            UnityPlayerActivityTest.await(() -> {
+                for (Intent next; (next = started()) != null; ) {
+                    if (next.getComponent() != null && MiniActivity.class.getName().equals(next.getComponent().getClassName())) {
+                        mini[0] = next;
+                    }
+                }
+                return mini[0] != null;
+            });
+            MiniActivity activity = Robolectric.buildActivity(MiniActivity.class, mini[0]).setup().get();
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.style_two).getVisibility());
+            assertEquals(96, popup.image.getWidth());
+            assertEquals("Play now", ((Button) activity.findViewById(R.id.style_two_btn)).getText().toString());
+        } finally {
+            StubServer.stop();
+        }
     }
 
     @Test
