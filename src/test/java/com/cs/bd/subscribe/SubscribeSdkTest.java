@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -42,6 +43,21 @@ public class SubscribeSdkTest {
         product.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         assertEquals(product.toString(), Product.CREATOR.createFromParcel(parcel).toString());
+
+        // a package without the settings: the statistic id keeps its default
+        Product bare = new Product(new ContextWrapper(app) {
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+
+            @Override
+            public String getPackageName() {
+                return "com.example.bare";
+            }
+        });
+        assertEquals(-1, bare.statisticId);
+        assertEquals("1", bare.entranceId);
     }
 
     @Test

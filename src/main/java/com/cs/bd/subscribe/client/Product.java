@@ -64,8 +64,9 @@ public class Product implements Parcelable {
                 "cfg_commerce_statistic_id_105", "integer", provider.packageName);
         if (statisticIdRes == 0) {
             LogUtils.e("ResourcesProvider", "integer:" + "cfg_commerce_statistic_id_105" + " is not found");
+        } else {
+            statisticId = provider.resources.getInteger(statisticIdRes);
         }
-        statisticId = provider.resources.getInteger(statisticIdRes);
         int newUrlRes = provider.resources.getIdentifier(
                 "cfg_commerce_is_new_url", "bool", provider.packageName);
         // When the bool resource is missing, isNewUrl is set to false without reading any value.
