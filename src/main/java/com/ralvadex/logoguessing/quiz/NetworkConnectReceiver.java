@@ -17,6 +17,8 @@ public class NetworkConnectReceiver extends BroadcastReceiver {
     Context context = GameApplication.getAppContext();
     private static NetworkConnectReceiver instance;
     private ConnectivityManager connectivityManager;
+    /** Set once the shared instance is registered, so a later game screen does not register it again. */
+    boolean registered;
 
     private NetworkConnectReceiver() {
         connectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -55,7 +55,7 @@ public class UnityPlayerActivity extends Activity {
     private UnityEventObserver unityEventObserver;
 
     /**
-     * Last created instance. It is never cleared in onDestroy.
+     * Last created instance, cleared when that instance is destroyed.
      */
     public static UnityPlayerActivity currentInstance;
 
@@ -169,9 +169,12 @@ public class UnityPlayerActivity extends Activity {
         NetworkConnectReceiver networkReceiver = NetworkConnectReceiver.getInstance();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        // Registered on the application context held by the receiver, so it outlives this
-        // activity. The initialized guard keeps it from being registered twice.
-        networkReceiver.context.registerReceiver(networkReceiver, filter);
+        // Registered once, on the application context held by the receiver, so it outlives this
+        // activity and a later instance does not register it again.
+        if (!networkReceiver.registered) {
+            networkReceiver.registered = true;
+            networkReceiver.context.registerReceiver(networkReceiver, filter);
+        }
     }
 
     /**
@@ -307,6 +310,10 @@ public class UnityPlayerActivity extends Activity {
 
         // 注销观察者
         UnityEventHandler.getInstance().unRegisterObserver(UnityPlayerActivity.this.getClass().getSimpleName());
+
+        if (currentInstance == this) {
+            currentInstance = null;
+        }
 
         // Unity must quit before super.onDestroy.
         unityPlayer.quit();

@@ -19,8 +19,8 @@ public class NotificationJobService extends JobService {
     public boolean onStartJob(JobParameters jobParameters) {
         LogUtils.d("NotificationJobService 服务拉起");
         NotificationScheduler.getInstance().onServiceStarted();
-        // Returning true tells the system the job is still running.
-        return true;
+        // The receiver is registered by now: returning false tells the system the job is done.
+        return false;
     }
 
     @Override

@@ -244,6 +244,7 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
         // With no stored data, title, content and dataId keep whatever they held before.
         if (!copyJson.equals("")) {
             copyIndex = 0;
+            hasCopy = true;
             loadNextCopy();
         }
 

@@ -179,6 +179,7 @@ public class NotificationMessageReceiverTest {
 
     @Test
     public void keeperServicesRegisterOneReceiver() {
+        assertFalse(Robolectric.buildService(NotificationJobService.class).create().get().onStartJob(null));
         Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
         Robolectric.buildService(NotificationService.class).create().startCommand(0, 2);
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
