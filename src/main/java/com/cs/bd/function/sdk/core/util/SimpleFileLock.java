@@ -55,8 +55,9 @@ public class SimpleFileLock implements Closeable {
     private synchronized void prepare() throws IOException {
         ensureNotClosed();
         ensureFileExists();
-        // The file is opened once and stays open across lock and release; only close() closes it.
-        if (mRandomFile == null && mChannel == null) {
+        // The file stays open across lock and release; it is opened again only when close() or an
+        // interrupted lock closed the channel.
+        if (mChannel == null || !mChannel.isOpen()) {
             mRandomFile = new RandomAccessFile(mFile, MODE);
             mChannel = mRandomFile.getChannel();
         }
@@ -208,12 +209,12 @@ public class SimpleFileLock implements Closeable {
     public void ensureFileExists() throws IOException {
         File dir = mFile.getParentFile();
         if (dir != null && !dir.isDirectory()) {
-            if (!dir.mkdirs()) {
+            if (!dir.mkdirs() && !dir.isDirectory()) {
                 throw new FileNotFoundException("Could not create parent dir:" + dir);
             }
         }
         if (!mFile.isFile()) {
-            if (!mFile.createNewFile()) {
+            if (!mFile.createNewFile() && !mFile.isFile()) {
                 throw new IOException("Could not create file:" + mPath);
             }
         }
@@ -276,7 +277,7 @@ public class SimpleFileLock implements Closeable {
         }
     }
 
-    public void write(String content) throws IOException {
+    public synchronized void write(String content) throws IOException {
         prepare();
         ensureNotClosed();
         // setLength truncates, so writing "xy" over "abcdef" leaves exactly two bytes.
