@@ -30,9 +30,9 @@ public class FacebookDataHelper {
 
     @WorkerThread
     public static boolean saveDataToFacebook(String title, String openId, JSONObject param) {
-        // The early return needs both an openId that fails the check and an active login; any
-        // other case goes on with the request.
-        if (!OpenId.checkOpenId(openId) && FacebookSdkHelper.isLoggedIn()) {
+        // Without a valid openId and an active login it returns early; only then does the request
+        // go on.
+        if (!OpenId.checkOpenId(openId) || !FacebookSdkHelper.isLoggedIn()) {
             return false;
         }
         Bundle bundle = new Bundle();
@@ -60,7 +60,7 @@ public class FacebookDataHelper {
 
     @WorkerThread
     public static String getDataFromFacebook(String title, String openId) {
-        if (!OpenId.checkOpenId(openId) && FacebookSdkHelper.isLoggedIn()) {
+        if (!OpenId.checkOpenId(openId) || !FacebookSdkHelper.isLoggedIn()) {
             return "";
         }
         // Passing null rules out creation, so reading never creates an object; if no id is found,
@@ -70,7 +70,9 @@ public class FacebookDataHelper {
             return "";
         }
         GraphRequest graphRequest = new GraphRequest(AccessToken.a(), dataId, null, r.GET);
-        return GraphRequest.a(graphRequest).a.toString();
+        // A failed request has no body and reads as an empty string.
+        JSONObject data = GraphRequest.a(graphRequest).a;
+        return data == null ? "" : data.toString();
     }
 
     /**
