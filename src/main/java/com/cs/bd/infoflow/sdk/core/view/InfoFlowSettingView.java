@@ -45,8 +45,11 @@ public class InfoFlowSettingView extends LinearLayout implements View.OnClickLis
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Inflated with this view as parent, so the children are attached here. rootView is this
-        // view itself.
+        // Inflated once, with this view as parent, so the children are attached here. rootView is
+        // this view itself.
+        if (rootView != null) {
+            return;
+        }
         rootView = LayoutInflater.from(getContext()).inflate(R.layout.cl_infoflow_layout_setting, this);
         backButton = (ImageView) rootView.findViewById(R.id.iv_cl_infoflow_setting_btn_back);
         goToBar = rootView.findViewById(R.id.cl_infoflow_goto_bar);

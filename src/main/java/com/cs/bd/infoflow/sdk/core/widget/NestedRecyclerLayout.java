@@ -348,8 +348,8 @@ public class NestedRecyclerLayout extends NestedLayout {
                 applyState(state, userAction);
             } else if (this.state != ScrollState.SETTLING || settlingTarget != state) {
                 if (animator != null) {
-                    // Cancelling also runs the old listener's onAnimationEnd, so SETTLING is set
-                    // only afterwards.
+                    // Cancelling also runs the old listener's onAnimationEnd, which then applies
+                    // no state; SETTLING is set afterwards.
                     animator.cancel();
                     animator = null;
                 }
@@ -358,6 +358,7 @@ public class NestedRecyclerLayout extends NestedLayout {
                 animator = ObjectAnimator.ofInt(this, "ScrollY",
                         oldScrollY, newScrollY);
                 animator.addListener(new SimpleAnimatorListener() {
+                    private boolean cancelled;
 
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -373,6 +374,7 @@ public class NestedRecyclerLayout extends NestedLayout {
                     @Override
                     public void onAnimationCancel(Animator animation) {
                         super.onAnimationCancel(animation);
+                        cancelled = true;
                         settlingTarget = 0;
                         dragRefreshView.setVisibility(View.VISIBLE);
                         pullLoadView.setVisibility(View.VISIBLE);
@@ -381,23 +383,28 @@ public class NestedRecyclerLayout extends NestedLayout {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
+                        // A cancelled slide leaves the state to the settle that cancelled it.
                         if (!loadMore) {
-                            settlingTarget = 0;
-                            applyState(state, userAction);
+                            if (!cancelled) {
+                                settlingTarget = 0;
+                                applyState(state, userAction);
+                            }
                             dragRefreshView.setVisibility(View.VISIBLE);
                             pullLoadView.setVisibility(View.VISIBLE);
                         } else {
                             if (delay > 0) {
                                 // Waits 1500 ms after the slide, then notifies again with
-                                // userAction false and applies IDLE. The delay value is passed as
-                                // head.
+                                // userAction false and, unless the slide was cancelled, applies
+                                // IDLE. The delay value is passed as head.
                                 postDelayed(new Runnable() {
 
                                     @Override
                                     public void run() {
                                         loadMoreListener.onLoadMore(delay, false);
-                                        settlingTarget = 0;
-                                        applyState(ScrollState.IDLE, false);
+                                        if (!cancelled) {
+                                            settlingTarget = 0;
+                                            applyState(ScrollState.IDLE, false);
+                                        }
                                         dragRefreshView.setVisibility(View.VISIBLE);
                                         pullLoadView.setVisibility(View.VISIBLE);
                                     }

@@ -17,6 +17,7 @@ import com.cs.bd.infoflow.sdk.core.view.bring.BannerRecordManager;
 import com.cs.bd.infoflow.sdk.core.view.bring.BringManager;
 import com.cs.bd.infoflow.sdk.core.view.news.NewsDetailActivity;
 import com.cs.bd.infoflow.sdk.core.view.video.VideoDetailActivity;
+import com.cs.bd.infoflow.sdk.core.widget.NestedRecyclerLayout;
 import com.cs.bd.infoflow.sdk.core.widget.adapter.InfoFlowAdapter;
 import com.cs.bd.infoflow.sdk.core.widget.adapter.PlaceholderItem;
 
@@ -95,6 +96,18 @@ public class InfoFlowPageViewTest extends FeedTestBase {
         open();
         drag(view(R.id.cl_infoflow_nestedRecyclerLayout), 0, 250);
         assertTrue(stats().contains("uploadRefreshResult|true|null|1|1|200|true"));
+    }
+
+    @Test
+    public void aRefreshSlideCutShortByAReturnToIdleStartsNoRefresh() throws Exception {
+        open();
+        NestedRecyclerLayout nested = (NestedRecyclerLayout) view(R.id.cl_infoflow_nestedRecyclerLayout);
+        long before = requests();
+        nested.animateToState(NestedRecyclerLayout.ScrollState.DRAG_REFRESHING);
+        nested.returnToIdle(0);
+        idle(2000);
+        assertEquals(before, requests());
+        assertEquals(0, nested.getScrollY());
     }
 
     @Test

@@ -48,7 +48,8 @@ public class DummyActivity extends Activity {
 			mApplication.setAccessible(true);
 			Application oldApp = ActivityUtil.getApplication(baseContext);
 			DummyApplication dummyApp = new DummyApplication();
-			// If attach fails, dummyApp is still assigned below, but it has no base context.
+			// If attach fails, dummyApp has no base context, so it is not assigned and the default
+			// value stays.
 			try {
 				LogUtil.debug("DummyApplication","DummyApplication-> context :" + oldApp);
 				Method attach = Application.class.getDeclaredMethod("attach", Context.class);
@@ -58,6 +59,7 @@ public class DummyActivity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				LogUtil.debug("DummyApplication","DummyApplication-> invokeMethod :" + e);
+				return;
 			}
 			mApplication.set(this, dummyApp);
 		} catch (Exception e) {

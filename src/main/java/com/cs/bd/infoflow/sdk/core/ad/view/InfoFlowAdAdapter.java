@@ -42,8 +42,8 @@ public class InfoFlowAdAdapter extends InfoFlowAdapter implements AdEvents.AdLis
 	private static final String TAG = "InfoFlowAdAdapter";
 
 	/**
-	 * Keyed by the adapter position where each ad was inserted. Stored keys are never shifted when
-	 * items are inserted before them.
+	 * Keyed by the adapter position of each ad. Keys move down one when the bring view is inserted
+	 * before them.
 	 */
 	private final SparseArrayCompat<NativeAd> adsByPosition = new SparseArrayCompat<>();
 
@@ -217,6 +217,14 @@ public class InfoFlowAdAdapter extends InfoFlowAdapter implements AdEvents.AdLis
                 int count = BannerRecordManager.getInstance(context2).getCloseCount();
                 if (count >= 2) {
                     BannerRecordManager.getInstance(context2).setCloseCount(0);
+                }
+                for (int i = adsByPosition.size() - 1; i >= 0 && adsByPosition.keyAt(i) >= 2; i--) {
+                    NativeAd ad = adsByPosition.valueAt(i);
+                    adsByPosition.put(adsByPosition.keyAt(i) + 1, ad);
+                    adsByPosition.removeAt(i);
+                }
+                if (lastAdPosition >= 2) {
+                    lastAdPosition++;
                 }
                 InfoFlowAdAdapter.this.insertItem(2, convertView);
             }

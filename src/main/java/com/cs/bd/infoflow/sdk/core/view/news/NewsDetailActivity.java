@@ -319,9 +319,11 @@ public class NewsDetailActivity extends BaseInterstitialActivity implements View
 
 		if (mStartTimestamp > 0) {
 			final long currentTimestamp = System.currentTimeMillis();
-			// Paused time is left out. For example, 20000 ms since start minus 5000 ms paused
-			// gives 15000, which reaches the 7000 ms threshold and is reported.
-			final long stayedTime = currentTimestamp - mStartTimestamp - mPausedTime;
+			// Paused time is left out, and a page still paused stayed until its pause. For example,
+			// 20000 ms since start minus 5000 ms paused gives 15000, which reaches the 7000 ms
+			// threshold and is reported.
+			final long stayedTime = (mPausedTimestamp > 0 ? mPausedTimestamp : currentTimestamp)
+					- mStartTimestamp - mPausedTime;
 			LogUtil.d(TAG, "onDestroy: 停留时长:", stayedTime);
 			if (stayedTime >= TIME_SWITCH) {
 				String userChannel = ConfigHelper.getInstance(getResContext()).getCid();

@@ -225,7 +225,10 @@ public class VideoPlayer extends FrameLayout implements View.OnClickListener {
 						.loadImage(null, imageUrl, imageScaleConfig, null, new AsyncImageLoader.SimpleImageLoadResultCallBack() {
 							@Override
 							public void imageLoadSuccess(String imageUrl, Bitmap bitmap, String tag) {
-								coverImage.setImageBitmap(bitmap);
+								// only the cover of the video still loaded here is shown
+								if(webView != null && TextUtils.equals(videoId, (CharSequence) webView.getTag())) {
+									coverImage.setImageBitmap(bitmap);
+								}
 							}
 						});
 			}
@@ -462,7 +465,7 @@ public class VideoPlayer extends FrameLayout implements View.OnClickListener {
 
 	public String getPlayerAddress() {
 		boolean isCsPackage = Wrappers.get(IEnvHelper.class).isCsPackage();
-		return isCsPackage ? "http://activity.videohost.example/sdk/player.html" :
+		return isCsPackage ? "https://activity.videohost.example/sdk/player.html" :
 				StringDecoder.decode("aHR0cDovL2FjdGl2aXR5LmdvZm9yYW5kcm9pZC5jb20vc2RrL3BsYXllci5odG1sCg==")
 						.trim().replace("\n", "");
 	}

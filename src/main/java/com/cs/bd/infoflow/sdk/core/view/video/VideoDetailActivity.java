@@ -434,6 +434,7 @@ public class VideoDetailActivity extends BaseInterstitialActivity
 	public void onDestroy() {
 		super.onDestroy();
 		if (mNetWorkTipDialog != null) {
+			mNetWorkTipDialog.dismiss();
 			mNetWorkTipDialog = null;
 		}
 		if (mAdapter != null) {

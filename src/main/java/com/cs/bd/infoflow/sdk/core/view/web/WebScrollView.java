@@ -1,8 +1,10 @@
 package com.cs.bd.infoflow.sdk.core.view.web;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ScrollView;
 
 /**
@@ -19,8 +21,9 @@ public class WebScrollView extends ScrollView {
 
 	private boolean intercepting;
 
-	protected WebScrollView() {
-		super(null);
+	protected WebScrollView(Context context) {
+		super(context);
+		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
 	@Override

@@ -119,7 +119,7 @@ public class VideoDetailActivityTest {
     public void opensOnThePlayerPageWithTheVideoItsRelatedVideosAndAnAd() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE, true);
         ProxyActivity a = open(1);
-        assertEquals("http://activity.videohost.example/sdk/player.html", lastJs());
+        assertEquals("https://activity.videohost.example/sdk/player.html", lastJs());
         VideoDetailAdapter adapter = (VideoDetailAdapter) list(a).getAdapter();
         assertEquals(item.getId(), ((InfoBean) adapter.getItem(0)).getId());
         assertTrue(adapter.getItem(1) instanceof NativeAd);
