@@ -76,7 +76,7 @@ public class Utils {
         boolean hasStoragePermission;
         // READ_EXTERNAL_STORAGE exists from API 16; below that only the write permission is
         // checked.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             boolean hasReadStoragePermissions = ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             hasStoragePermission = hasWirteStoragePermissions && hasReadStoragePermissions;
         } else {
@@ -89,7 +89,7 @@ public class Utils {
         PackageManager packageManager = context.getPackageManager();
         PackageInfo packageInfo = null;
         try {
-            packageInfo = packageManager.getPackageInfo(packageName, 16384);
+            packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
