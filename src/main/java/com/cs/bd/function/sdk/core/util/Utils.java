@@ -60,10 +60,10 @@ public class Utils {
             }
             // 所有已挂载的存储路径
             List<String> sDPathList = getAllSDPaths(context);
-            int indeps = sDPathList.indexOf(path);
+            int index = sDPathList.indexOf(path);
             // Keeps the primary directory if it is mounted or if no mounted volume was found;
             // otherwise takes the first mounted volume.
-            if (indeps < 0 && sDPathList.size() > 0) {
+            if (index < 0 && sDPathList.size() > 0) {
                 path = sDPathList.get(0);
             }
             sExternalStorageDir = path;
