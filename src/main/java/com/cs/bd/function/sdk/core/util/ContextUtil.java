@@ -64,17 +64,17 @@ public class ContextUtil {
      */
     @Nullable
     public static Activity getActivity(View view) {
-        View tmpView = view;
+        View currentView = view;
         Activity activity = null;
         // The walk stops at the first view whose context is an Activity. A parent that is not a
         // View, such as the root's, ends the walk and null is returned.
-        while (tmpView != null) {
-            activity = getActivity(tmpView.getContext());
+        while (currentView != null) {
+            activity = getActivity(currentView.getContext());
             if (activity != null) {
                 break;
             }
-            ViewParent parent = tmpView.getParent();
-            tmpView = parent instanceof View ? (View) parent : null;
+            ViewParent parent = currentView.getParent();
+            currentView = parent instanceof View ? (View) parent : null;
         }
         return activity;
     }
