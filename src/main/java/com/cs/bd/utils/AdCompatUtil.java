@@ -72,8 +72,8 @@ public class AdCompatUtil {
         // null.
         Class<?> clazz = image.getClass();
         try {
-            Method getDrawable = clazz.getMethod("getUri");
-            return (Uri) getDrawable.invoke(image);
+            Method getUri = clazz.getMethod("getUri");
+            return (Uri) getUri.invoke(image);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
