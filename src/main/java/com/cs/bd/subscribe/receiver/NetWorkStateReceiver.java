@@ -42,7 +42,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Set when any network is connected, mobile included. The flag handed to callbacks comes
         // from the separate NetUtil Wi-Fi check.
-        boolean isWiFiReady = false;
+        boolean isConnected = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             Network[] networks = cm.getAllNetworks();
@@ -50,7 +50,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
                 NetworkInfo netInfo = cm.getNetworkInfo(networks[i]);
                 if (netInfo != null && netInfo.isConnected()) {
                     // 只要有一个连接，网络正常
-                    isWiFiReady = true;
+                    isConnected = true;
                     break;
                 }
             }
@@ -60,10 +60,10 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
             NetworkInfo mobileNetInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if ((wiFiNetInfo != null && wiFiNetInfo.isConnected()) ||
                     (mobileNetInfo != null && mobileNetInfo.isConnected())) {
-                isWiFiReady = true;
+                isConnected = true;
             }
         }
-        if (isWiFiReady) {
+        if (isConnected) {
             SubscribeLog.trace();
             boolean isWifiEnable = NetUtil.isWifiEnable(context);
             Iterator<NetStateCallback> it = mCallbacks.iterator();
