@@ -347,7 +347,7 @@ public class SubscribeActivity extends Activity {
 				//先查询订阅的商品，再查询应用内的商品
 				LogHelper.logInfo();
 
-				final BillingCallbacks.SkuDetailsResponseListener invokeOnlyOnceListener = new BillingCallbacks.SkuDetailsResponseListener() {
+				final BillingCallbacks.SkuDetailsResponseListener subsSkuDetailsResponseListener = new BillingCallbacks.SkuDetailsResponseListener() {
 
 					@Override public void onSkuDetailsResponse(@NonNull StatusCode result, List<SkuInfo> skuDetails) {
 						new StringBuilder("checkSubs onSkuDetailsResponse:").append(skuDetails.size());
@@ -370,7 +370,7 @@ public class SubscribeActivity extends Activity {
 					if (skuList.size() > 0) {
 						new StringBuilder("SUBS——skuList-->").append(skuList.size());
 						LogHelper.logDebug();
-						billingClient.querySkuDetails("subs", skuList, invokeOnlyOnceListener);
+						billingClient.querySkuDetails("subs", skuList, subsSkuDetailsResponseListener);
 					} else {
 						LogHelper.logDebug();
 						pendingQueries--;
