@@ -80,7 +80,7 @@ public class FacebookDataHelper {
      */
     @WorkerThread
     static String getOrCreateFacebookDataId(String title, String openId, Bundle param) {
-        String dataId = getFacebookDataIdFromCash(title, openId);
+        String dataId = getFacebookDataIdFromCache(title, openId);
         if (!TextUtils.isEmpty(dataId)) {
             return dataId;
         }
@@ -99,10 +99,10 @@ public class FacebookDataHelper {
         return "";
     }
 
-    private static String getFacebookDataIdFromCash(String title, String openId) {
+    private static String getFacebookDataIdFromCache(String title, String openId) {
         // The cache key is title followed by openId, e.g. "level" + "abc" gives "levelabc".
         String dataId = Pref.get(title + openId);
-        PrintLog.d(TAG, "getFacebookDataIdFromCash = " + dataId);
+        PrintLog.d(TAG, "getFacebookDataIdFromCache = " + dataId);
         return dataId;
     }
 
