@@ -1,6 +1,8 @@
 // Stand-in for the app shell's servers (server time, AB config), served by StubServer.
 package stubserver;
 
+import com.ralvadex.logoguessing.quiz.NetworkManager;
+
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
@@ -12,6 +14,9 @@ public final class AppRoutes {
     }
 
     public static void install() {
+        // The time servers the code names are reached here.
+        NetworkManager.HOSTS.put("time.quizapp.example", StubServer.BASE);
+        NetworkManager.HOSTS.put("time-server.example", StubServer.BASE);
         StubServer.route("/adv_time/time/getCurrentTime",
                 (path, query, body) -> new JSONObject().put("currentTime", System.currentTimeMillis()).toString());
         // The AB config: all of stubs/data/app/ab.json, or only the configs named in ?keys=a,b

@@ -15,7 +15,7 @@ import android.view.Window;
 
 import androidx.annotation.NonNull;
 
-import com.android.volley.toolbox.m;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.applovin.sdk.AppLovinSdk;
 import com.ralvadex.logoguessing.quiz.ad.AdController;
 import com.ralvadex.logoguessing.quiz.statistic.EventTracker;
@@ -39,6 +39,9 @@ import com.google.firebase.remoteconfig.internal.h;
 import com.google.firebase.remoteconfig.internal.k;
 import com.ironsource.mediationsdk.IronSource;
 import com.unity3d.player.UnityPlayer;
+
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,8 +115,8 @@ public class UnityPlayerActivity extends Activity {
             return;
         }
 
-        NetworkManager networkmanger = NetworkManager.getInstance();
-        networkmanger.init();
+        NetworkManager networkManager = NetworkManager.getInstance();
+        networkManager.init();
 
         // In test mode the device clock is stored as server time. Otherwise a request is
         // queued and its result goes to AppUtils.ResponseListener or ErrorListener.
@@ -125,20 +128,19 @@ public class UnityPlayerActivity extends Activity {
             }
         } else {
             // 请求服务端时间
-            m jsonObjectrequest = new m(
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                     "https://time.quizapp.example/adv_time/time/getCurrentTime",
                     new AppUtils.ResponseListener(),
-                    new AppUtils.ErrorListener(),
-                    (byte) 0
+                    new AppUtils.ErrorListener()
             );
-            networkmanger.getRequestQueue().a(jsonObjectrequest);
+            networkManager.getRequestQueue().add(jsonObjectRequest);
         }
 
         adManager = AdController.getInstance();
 
         AsyncTaskRunner taskRunner = AsyncTaskRunner.getInstance();
-        f.b_2.a(new AsyncTaskRunner.InitSource(taskRunner)).a(f.f.a_2.a())
-                .a(new AsyncTaskRunner.InitObserver(taskRunner));
+        Observable.create(new AsyncTaskRunner.InitSource(taskRunner)).subscribeOn(Schedulers.io())
+                .subscribe(new AsyncTaskRunner.InitObserver(taskRunner));
 
         MobileAds.initialize(this, getString(R.string.admob_app_key));
 

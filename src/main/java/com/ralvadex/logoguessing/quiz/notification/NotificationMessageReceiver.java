@@ -14,7 +14,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import com.android.volley.toolbox.m;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.ralvadex.logoguessing.quiz.GameApplication;
 import com.ralvadex.logoguessing.quiz.NetworkManager;
 import com.ralvadex.logoguessing.quiz.R;
@@ -24,8 +24,8 @@ import com.ralvadex.logoguessing.quiz.statistic.EventTracker;
 import com.ralvadex.logoguessing.quiz.utils.AppUtils;
 import com.ralvadex.logoguessing.quiz.utils.PrefsManager;
 import com.fungame.advertisingsdk.config.TestConfig;
-import com.android.volley.p;
-import com.android.volley.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.Calendar;
 
@@ -111,12 +111,11 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
                             return;
                         }
                         //-获取网络时间
-                        m request = new m(
+                        JsonObjectRequest request = new JsonObjectRequest(
                                 "https://time-server.example/adv_time/time/getCurrentTime",
-                                new p.b_2() {
+                                new Response.Listener<JSONObject>() {
                                     @Override
-                                    public void a(Object response) {
-                                        JSONObject jsonObject = (JSONObject) response;
+                                    public void onResponse(JSONObject jsonObject) {
                                         new StringBuilder("获取到是的数据:").append(jsonObject.toString());
                                         long currentTime = jsonObject.optLong("currentTime");
                                         preferences.putLong("key_time_for_server", currentTime);
@@ -129,9 +128,9 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
                                         MiniPopupManager.getInstance().checkShow(currentTime);
                                     }
                                 },
-                                new p.a_2() {
+                                new Response.ErrorListener() {
                                     @Override
-                                    public void a(u volleyError) {
+                                    public void onErrorResponse(VolleyError volleyError) {
                                         // Failed lookups share a counter with remind presses.
                                         // Below 6 it rebroadcasts ALARM, and case 3 adds one more
                                         // to the same counter.
@@ -143,9 +142,8 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
                                             NotificationMessageReceiver.this.context.sendBroadcast(intent);
                                         }
                                     }
-                                },
-                                (byte) 0);
-                        NetworkManager.getInstance().getRequestQueue().a(request);
+                                });
+                        NetworkManager.getInstance().getRequestQueue().add(request);
                     }
                 }
                 break;

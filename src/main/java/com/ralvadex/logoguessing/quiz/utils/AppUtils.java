@@ -7,8 +7,8 @@ import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.android.volley.p;
-import com.android.volley.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ralvadex.logoguessing.quiz.GameApplication;
 import com.ralvadex.logoguessing.quiz.UnityPlayerActivity;
 import com.ralvadex.logoguessing.quiz.unityevent.UnityEventHandler;
@@ -115,9 +115,9 @@ public class AppUtils {
     /**
      * Stores the server time of the time request.
      */
-    public static class ResponseListener implements p.b_2<JSONObject> {
+    public static class ResponseListener implements Response.Listener<JSONObject> {
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
             storeServerTime(response.optLong("currentTime"));
         }
     }
@@ -125,9 +125,9 @@ public class AppUtils {
     /**
      * Without server time the device clock is used, and Unity is told to use local time.
      */
-    public static class ErrorListener implements p.a_2 {
+    public static class ErrorListener implements Response.ErrorListener {
         @Override
-        public void a(u error) {
+        public void onErrorResponse(VolleyError error) {
             storeServerTime(System.currentTimeMillis());
             UnityEventHandler.setUseLocalTime();
         }

@@ -11,6 +11,11 @@ import com.ralvadex.logoguessing.quiz.statistic.schedule.StatisticAlarmTask;
 
 import org.json.JSONObject;
 
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -76,7 +81,7 @@ public class AsyncTaskRunner {
         }
     }
 
-    public static class InitSource implements f.d_2<String> {
+    public static class InitSource implements ObservableOnSubscribe<String> {
         private final AsyncTaskRunner runner;
 
         public InitSource(AsyncTaskRunner runner) {
@@ -84,7 +89,7 @@ public class AsyncTaskRunner {
         }
 
         @Override
-        public void a(f.c_2<String> emitter) throws Exception {
+        public void subscribe(ObservableEmitter<String> emitter) throws Exception {
             Context context = GameApplication.getAppContext();
             StatisticAlarmTask task = StatisticAlarmTask.create(context);
             StatisticAlarmTask.schedule(task.context, task.interval);
@@ -95,11 +100,15 @@ public class AsyncTaskRunner {
         }
     }
 
-    public static class InitObserver implements f.g_2<String> {
+    public static class InitObserver implements Observer<String> {
         private final AsyncTaskRunner runner;
 
         public InitObserver(AsyncTaskRunner runner) {
             this.runner = runner;
+        }
+
+        @Override
+        public void onSubscribe(Disposable disposable) {
         }
 
         @Override
