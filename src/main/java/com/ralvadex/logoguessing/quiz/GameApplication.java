@@ -172,7 +172,7 @@ public class GameApplication extends Application implements IInitHelper {
                     // Only the AdActivity component gets the extra flag. Other components keep
                     // just NEW_TASK.
                     if (TextUtils.equals(className, "com.google.android.gms.ads.AdActivity")) {
-                        intent.addFlags(0x4000000);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     }
                 }
             }

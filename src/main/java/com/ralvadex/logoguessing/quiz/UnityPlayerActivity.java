@@ -206,11 +206,10 @@ public class UnityPlayerActivity extends Activity {
                     // Activation runs only on success, but the lookup below runs either way and
                     // reads whatever values are already held.
                     if (fetchResult.isSuccessful()) {
-                        com.google.firebase.remoteconfig.a_2 remoteConfig = firebaseConfig;
-                        Task<f_2> fetchedTask = remoteConfig.c.b();
-                        Task<f_2> activatedTask = remoteConfig.d.b();
-                        Tasks.whenAllComplete(fetchedTask, activatedTask).continueWithTask(remoteConfig.b,
-                                com.google.firebase.remoteconfig.c_2.a(remoteConfig, fetchedTask, activatedTask));
+                        Task<f_2> fetchedTask = firebaseConfig.c.b();
+                        Task<f_2> activatedTask = firebaseConfig.d.b();
+                        Tasks.whenAllComplete(fetchedTask, activatedTask).continueWithTask(firebaseConfig.b,
+                                com.google.firebase.remoteconfig.c_2.a(firebaseConfig, fetchedTask, activatedTask));
                     }
                     {
                         k valueGetter = firebaseConfig.g;
@@ -272,7 +271,7 @@ public class UnityPlayerActivity extends Activity {
                             .get(key);
                     numbers.remove(data);
                     if (numbers.size() == 0) {
-                        adSdkUnit.d.remove((Object) key);
+                        adSdkUnit.d.remove(key);
                     }
                 }
             }
