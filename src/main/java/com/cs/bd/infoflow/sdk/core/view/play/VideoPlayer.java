@@ -67,7 +67,7 @@ public class VideoPlayer extends FrameLayout implements View.OnClickListener {
 
 	// for stats
 	public String videoId;
-	public long lastProgressTime, playStartTime, loadStartTime, pauseTime, playedDuration;
+	public long lastProgressTime, playStartTime, loadStartTime, pauseTime, pausedDuration;
 
 	public VideoPlayer(@NonNull Context context) {
 		this(context, null);
@@ -166,7 +166,7 @@ public class VideoPlayer extends FrameLayout implements View.OnClickListener {
 			play();
 			playStartTime = System.currentTimeMillis();
 			if(pauseTime > 0 && playStartTime > pauseTime) {
-				playedDuration += (playStartTime - pauseTime);
+				pausedDuration += (playStartTime - pauseTime);
 				pauseTime = 0;
 			}
 			manualPause = false;
@@ -192,13 +192,13 @@ public class VideoPlayer extends FrameLayout implements View.OnClickListener {
 
 	public final void sendStatsAndReset() {
 		if(videoId != null && statsSender != null) {
-			statsSender.sendAwsMsg(videoId, loadStartTime, lastProgressTime, playedDuration);
+			statsSender.sendAwsMsg(videoId, loadStartTime, lastProgressTime, pausedDuration);
 		}
 		videoId = null;
-		loadStartTime = lastProgressTime = playedDuration = pauseTime = playStartTime = 0;
+		loadStartTime = lastProgressTime = pausedDuration = pauseTime = playStartTime = 0;
 	}
 
-	public final void loadVideo(String videoId, String videoUrl, String videoId2, String imageUrl) {
+	public final void loadVideo(String videoId, String title, String itemId, String imageUrl) {
 		if(webView != null) {
 			webView.setTag(videoId);
 
@@ -207,10 +207,10 @@ public class VideoPlayer extends FrameLayout implements View.OnClickListener {
 			hideControls();
 
 
-			titleView.setText(videoUrl);
+			titleView.setText(title);
 			pauseButton.setVisibility(GONE);
 			playButton.setVisibility(GONE);
-			this.videoId = videoId2;
+			this.videoId = itemId;
 			loadStartTime = System.currentTimeMillis();
 			updateProgress(0, 0, false);
 			currentTimeView.setVisibility(VISIBLE);
@@ -460,7 +460,7 @@ public class VideoPlayer extends FrameLayout implements View.OnClickListener {
 	}
 
 	public interface AwsStatsSender {
-		void sendAwsMsg(String videoId, long loadTime, long lastPlayTime, long playedDuration);
+		void sendAwsMsg(String videoId, long loadTime, long lastPlayTime, long pausedDuration);
 	}
 
 	public String getPlayerAddress() {
