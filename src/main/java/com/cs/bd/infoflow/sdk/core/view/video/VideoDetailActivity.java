@@ -100,13 +100,13 @@ public class VideoDetailActivity extends BaseInterstitialActivity
 					LogUtil.d(TAG, "onWifi");
 					// Resumes only if the user did not pause by hand and the mobile-data tip is
 					// still open. In play state 2 the player resumes; in any other state the
-					// adapter refreshes its video ads.
+					// adapter refreshes its video rows.
 					if (!VideoPlayerManager.getInstance().getPlayer().getManualPause() && isNetWorkDlgShowing()) {
 						closeNetWorkDialog();
 						if (VideoPlayerManager.getInstance().getPlayer().getPlayState() == 2) {
 							VideoPlayerManager.getInstance().getPlayer().play();
 						} else {
-							mAdapter.refreshVideoAds();
+							mAdapter.refreshVideos();
 						}
 						InfoflowStats.reportNetworkChange(context, true);
 					}
@@ -514,7 +514,7 @@ public class VideoDetailActivity extends BaseInterstitialActivity
 					InfoflowStats.reportNetTipClick(getResContext(), false);
 					if (redirect) {
 						//刷新当前已填充之外的数据
-						mAdapter.refreshVideoAds();
+						mAdapter.refreshVideos();
 					} else {
 						VideoPlayerManager.getInstance().getPlayer().play();
 					}

@@ -57,7 +57,7 @@ public class VideoDetailAdapter extends CountableAdapter implements AdEvents.AdL
                     AdCellFooter.INSTANCE
             )
     };
-    private final VideoAdStrategy videoAdStrategy;       // 视频资讯策略
+    private final VideoItemStrategy videoStrategy;       // 视频资讯策略
     private final List<StrategyRecyclerAdapter.StrategyItem> items;
     private final SparseArrayCompat<NativeAd> adsByPosition; // 已展示广告列表
     private final RecyclerView recyclerView;
@@ -85,10 +85,10 @@ public class VideoDetailAdapter extends CountableAdapter implements AdEvents.AdL
         this.recyclerView = recyclerView;
         this.infoFlow = infoFlow;
 
-        videoAdStrategy = new VideoAdStrategy(loadListener);
-        videoAdStrategy.setConfig(infoFlow);
-        videoAdStrategy.setAdapter(this);
-        items.add(videoAdStrategy);
+        videoStrategy = new VideoItemStrategy(loadListener);
+        videoStrategy.setConfig(infoFlow);
+        videoStrategy.setAdapter(this);
+        items.add(videoStrategy);
 
         adStrategy = new PlaceholderItem();
         items.add(adStrategy);
@@ -115,8 +115,8 @@ public class VideoDetailAdapter extends CountableAdapter implements AdEvents.AdL
     /**
      * 刷新视频广告
      */
-    public final void refreshVideoAds() {
-        videoAdStrategy.refresh();
+    public final void refreshVideos() {
+        videoStrategy.refresh();
     }
 
     public final void loadNextPage() {
@@ -185,7 +185,7 @@ public class VideoDetailAdapter extends CountableAdapter implements AdEvents.AdL
     @Override
     protected final boolean isActive(StrategyRecyclerAdapter.StrategyItem strategy) {
         // Only video items count as active, so ad cells are left out of the shown counts.
-        return strategy == videoAdStrategy;
+        return strategy == videoStrategy;
     }
 
     @Override
@@ -233,7 +233,7 @@ public class VideoDetailAdapter extends CountableAdapter implements AdEvents.AdL
                     }
                 }
             });
-        } else if (videoAdStrategy == strategy) {
+        } else if (videoStrategy == strategy) {
             // 有需要才上报
             if (!exposureDisabled) {
                 EventReporter.report(((InfoBean) data).getId(),
@@ -301,9 +301,8 @@ public class VideoDetailAdapter extends CountableAdapter implements AdEvents.AdL
             ad.release();
             return true;
         }
-        NativeAd nativeAd = (NativeAd) ad;
         // 当前广告不能被正常显示
-        if (!nativeAd.prepareView(adCellTypes)) {
+        if (!ad.prepareView(adCellTypes)) {
             LogUtil.d("SecondVideoAdapter", "insertAd: 当前广告无法实例化成视图布局，跳过此条广告");
             ad.release();
             return true;
@@ -311,25 +310,25 @@ public class VideoDetailAdapter extends CountableAdapter implements AdEvents.AdL
         // 获取当前最新的 item 总量
         int itemCnt = getItemCount();
         // 列表多于一项且插入位置在最后一项之前时插入到该位置，否则追加到末尾
-        int topShow;
+        int insertPosition;
         // At least two items and a target before the last index means an in-place insert. For
         // example, with 5 items a target of 3 inserts at 3, while a target of 4 appends and
         // records index 5.
         if ((itemCnt - 1 > 0) && (target < itemCnt - 1)) {
-            topShow = target;
-            insertItem(topShow, ad);
-            LogUtil.d("SecondVideoAdapter", "onAdLoaded: 广告植入位置：" + topShow);
+            insertPosition = target;
+            insertItem(insertPosition, ad);
+            LogUtil.d("SecondVideoAdapter", "onAdLoaded: 广告植入位置：" + insertPosition);
         } else {
             addItems(new Object[]{ad});
             LogUtil.d("SecondVideoAdapter", "onAdLoaded: 广告插入到末尾: " + itemCnt);
-            topShow = itemCnt;
+            insertPosition = itemCnt;
         }
         // 记录广告
-        lastAdPosition = topShow;
+        lastAdPosition = insertPosition;
         // Keys are the adapter position at insertion time and are not shifted by later inserts.
         // updateAdVisibility therefore compares the holder's tag with the ad before trusting a
         // key.
-        adsByPosition.put(topShow, nativeAd);
+        adsByPosition.put(insertPosition, ad);
         // The next ad is requested only after one has actually been placed.
         AdLoader.getInstance(context).loadNext();
         // 消耗广告
@@ -372,7 +371,7 @@ public class VideoDetailAdapter extends CountableAdapter implements AdEvents.AdL
         /**
          * 显示网络提示框
          */
-        void showNetWorkTipDialog(boolean show);
+        void showNetWorkTipDialog(boolean redirect);
 
     }
 
