@@ -206,7 +206,7 @@ public class VideoDetailActivity extends BaseInterstitialActivity
 						if (mFirstCVPos == 0 || mFirstCVPos != curPos)
 							autoPlay(recyclerView, mStartPos, mFirstCVPos);
 						//进行视频数据埋点
-						todoAwsStatics();
+						reportVisibleItems();
 						// After 9 items have been bound, the reopen dialog is offered while
 						// scrolling. Closing it does not end the page.
 						if (mAdapter.getBoundCount() >= 9) {
@@ -297,7 +297,7 @@ public class VideoDetailActivity extends BaseInterstitialActivity
 		showRetryView();
 	}
 
-	private void todoAwsStatics() {
+	private void reportVisibleItems() {
 		mStartPos = mLinearLayoutManager.findFirstVisibleItemPosition();
 		mEndPos = mLinearLayoutManager.findLastVisibleItemPosition();
 
@@ -500,15 +500,15 @@ public class VideoDetailActivity extends BaseInterstitialActivity
 		}
 
 		mNetWorkTipDialog.setContentView(R.layout.cl_infoflow_network_tip_dialog);
-		final View mContinue = mNetWorkTipDialog.findViewById(R.id.network_tip_dialog_continue);
-		final View mCancel = mNetWorkTipDialog.findViewById(R.id.network_tip_dialog_cancel);
+		final View continueButton = mNetWorkTipDialog.findViewById(R.id.network_tip_dialog_continue);
+		final View cancelButton = mNetWorkTipDialog.findViewById(R.id.network_tip_dialog_cancel);
 		View.OnClickListener clickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (v == mCancel) {
+				if (v == cancelButton) {
 					mNetWorkTipDialog.dismiss();
 					InfoflowStats.reportNetTipClick(getResContext(), true);
-				} else if (v == mContinue) {
+				} else if (v == continueButton) {
 					mNetWorkTipDialog.dismiss();
 					VideoPlayerManager.getInstance().pausePlayer();
 					InfoflowStats.reportNetTipClick(getResContext(), false);
@@ -521,8 +521,8 @@ public class VideoDetailActivity extends BaseInterstitialActivity
 				}
 			}
 		};
-		mContinue.setOnClickListener(clickListener);
-		mCancel.setOnClickListener(clickListener);
+		continueButton.setOnClickListener(clickListener);
+		cancelButton.setOnClickListener(clickListener);
 		// show() can throw once the activity window is gone. The shown event is reported only if
 		// show() returns.
 		try {
