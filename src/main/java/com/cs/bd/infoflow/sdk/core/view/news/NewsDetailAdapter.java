@@ -43,7 +43,7 @@ public class NewsDetailAdapter extends StrategyRecyclerAdapter implements Nested
 
     private Context context;
     private InfoBean news;
-    private InfoFlowConfig core;
+    private InfoFlowConfig config;
     private RecyclerView recyclerView;
     private NestedScrollView scrollView;
 
@@ -69,18 +69,18 @@ public class NewsDetailAdapter extends StrategyRecyclerAdapter implements Nested
      * related news from offset 0. The AdLoader listener is removed only in destroy().
      */
     public NewsDetailAdapter(Context context,
-                             InfoBean newsLoader,
-                             InfoFlowConfig loader,
+                             InfoBean news,
+                             InfoFlowConfig config,
                              RecyclerView recyclerView,
                              NestedScrollView nestedScrollView
     ) {
         this.context = context;
-        news = newsLoader;
-        core = loader;
+        this.news = news;
+        this.config = config;
         this.recyclerView = recyclerView;
         scrollView = nestedScrollView;
         newsStrategy = new NewsItemStrategy(2);
-        newsStrategy.setCore(core);
+        newsStrategy.setConfig(config);
         newsStrategy.setAdapter(this);
         strategies.add(newsStrategy);
 
@@ -97,7 +97,7 @@ public class NewsDetailAdapter extends StrategyRecyclerAdapter implements Nested
 
         LogUtil.d(TAG, "loadMore: ");
 
-        RelatedNewsLoader.of(newsLoader).load(context, 0, new LoadCallback<InfoBean>() {
+        RelatedNewsLoader.of(news).load(context, 0, new LoadCallback<InfoBean>() {
             @Override
             public void onLoaded(List<InfoBean> list, boolean isDataRequestSuccess, boolean isDataParseSuccess) {
                 LogUtil.d(TAG, "loadMore:onLoadFinish: size=", CollectionUtils.size(list), " req:", isDataRequestSuccess,
@@ -124,7 +124,7 @@ public class NewsDetailAdapter extends StrategyRecyclerAdapter implements Nested
                                 InfoBean news = (InfoBean) data;
 
                                 String cid = ConfigHelper.getInstance(NewsDetailAdapter.this.context).getCid();
-                                EventReporter.report(news.getId(), cid, NewsDetailAdapter.this.core.getLoader().getId(),
+                                EventReporter.report(news.getId(), cid, NewsDetailAdapter.this.config.getLoader().getId(),
                                         1, 2);
 
                             }
@@ -179,7 +179,6 @@ public class NewsDetailAdapter extends StrategyRecyclerAdapter implements Nested
         LogUtil.d(TAG, "onScrollIdle: 停止滚动");
 
         AdLoader.getInstance(getContext()).consume(this);
-        RecyclerView recyclerView = this.recyclerView;
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 
         int itemCount = getItemCount();
@@ -232,7 +231,7 @@ public class NewsDetailAdapter extends StrategyRecyclerAdapter implements Nested
                         InfoBean item = (InfoBean) data;
 
                         EventReporter.report(item.getId(), ConfigHelper.getInstance(getContext()).getCid(),
-                                core.getLoader().getId(), 1, 2);
+                                config.getLoader().getId(), 1, 2);
 
                     }
 
@@ -246,7 +245,7 @@ public class NewsDetailAdapter extends StrategyRecyclerAdapter implements Nested
                     InfoBean item = (InfoBean) data;
 
                     EventReporter.report(item.getId(), ConfigHelper.getInstance(getContext()).getCid(),
-                            core.getLoader().getId(), 1, 2);
+                            config.getLoader().getId(), 1, 2);
                 }
             }
         }
@@ -427,7 +426,6 @@ public class NewsDetailAdapter extends StrategyRecyclerAdapter implements Nested
     public final boolean onAdLoaded(final NativeAd ad) {
         // 先检查当前是否处于稳定状态，而非滚动状态
 
-        final RecyclerView recyclerView = this.recyclerView;
         final int itemCount = getItemCount();
         // LayoutManager 检查
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
@@ -509,9 +507,7 @@ public class NewsDetailAdapter extends StrategyRecyclerAdapter implements Nested
         }
 
 
-        int lastVisibleItemIndex = anchorItem;
-
-        int insertPosition = lastVisibleItemIndex + 1;
+        int insertPosition = anchorItem + 1;
 
         // Placement rules. Position 0 appends into an empty list and otherwise inserts at the top.
         // Positions before the last item insert in place. Anything else appends and records

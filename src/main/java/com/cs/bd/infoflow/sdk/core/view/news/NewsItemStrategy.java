@@ -18,14 +18,14 @@ import com.cs.bd.infoflow.sdk.core.widget.adapter.StrategyRecyclerAdapter;
  */
 public class NewsItemStrategy extends StrategyRecyclerAdapter.StrategyItem {
 
-	private InfoFlowConfig core;
+	private InfoFlowConfig config;
 	private StrategyRecyclerAdapter adapter;
 
 	public NewsItemStrategy(int pageType) {
 	}
 
-	public void setCore(InfoFlowConfig core) {
-		this.core = core;
+	public void setConfig(InfoFlowConfig config) {
+		this.config = config;
 	}
 
 	public void setAdapter(StrategyRecyclerAdapter adapter) {
@@ -52,9 +52,9 @@ public class NewsItemStrategy extends StrategyRecyclerAdapter.StrategyItem {
 		InfoBean item = (InfoBean) data;
 		int openFrom = BaseInfoflowActivity.getOpenFrom(adapter.getContext());
 		if (item.isVideo()) {
-			VideoDetailActivity.startActivity(adapter.getContext(), core, item.toString(), openFrom);
+			VideoDetailActivity.startActivity(adapter.getContext(), config, item.toString(), openFrom);
 		} else {
-			NewsDetailActivity.startActivity(adapter.getContext(), core, item.toString(), openFrom);
+			NewsDetailActivity.startActivity(adapter.getContext(), config, item.toString(), openFrom);
 		}
 	}
 }
