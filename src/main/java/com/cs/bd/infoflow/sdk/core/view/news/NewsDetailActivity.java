@@ -165,8 +165,8 @@ public class NewsDetailActivity extends BaseInterstitialActivity implements View
 		Intent intent = getIntent();
 		try {
 			mInfo = InfoBean.parse(intent.getStringExtra(INFO));
-			int infoFrom = intent.getIntExtra(CATEGORY, 0);
-			mInfoPage = CollectionUtils.get(InfoFlowConfig.values(), infoFrom);
+			int category = intent.getIntExtra(CATEGORY, 0);
+			mInfoPage = CollectionUtils.get(InfoFlowConfig.values(), category);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -283,9 +283,8 @@ public class NewsDetailActivity extends BaseInterstitialActivity implements View
 			mProgressBar.setVisibility(View.GONE);
 			// only the first time the page reaches 80% tries to show the ad
 			if (mProgressBar.getProgress() < 80) {
-				NewsDetailAdapter adapter = mAdapter;
 				LogUtil.d("NewsDetailAdapter", "tryShowAd: 网页停止加载，尝试处理广告");
-				AdLoader.getInstance(adapter.getContext()).consume(adapter);
+				AdLoader.getInstance(mAdapter.getContext()).consume(mAdapter);
 			}
 		}
 		// This must stay after the check above, which reads the previous progress.

@@ -40,7 +40,7 @@ public class NewsDetailInnerActivity extends BaseInfoflowActivity implements Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cl_infoflow_layout_news_detail_inner);
         initView();
-        initDta();
+        initData();
     }
 
     private void initView() {
@@ -67,8 +67,8 @@ public class NewsDetailInnerActivity extends BaseInfoflowActivity implements Vie
 
     }
 
-    private void initDta() {
-        LogUtil.d(TAG, "initDta");
+    private void initData() {
+        LogUtil.d(TAG, "initData");
         mUrl = getIntent().getStringExtra(URL);
         // Without a url extra there is nothing to show, so the activity closes at once.
         if (mUrl == null) {
@@ -100,8 +100,7 @@ public class NewsDetailInnerActivity extends BaseInfoflowActivity implements Vie
         if (mWebView != null) {
             ViewParent parent = mWebView.getParent();
             if (parent != null) {
-                ViewGroup p = (ViewGroup) parent;
-                p.removeView(mWebView);
+                ((ViewGroup) parent).removeView(mWebView);
             }
             mWebView.stopLoading();
             mWebView.getSettings().setJavaScriptEnabled(false);
