@@ -167,7 +167,7 @@ public abstract class BaseInterstitialActivity extends BaseInfoflowActivity {
 
 		final boolean isAdReady = AdManager.getInstance(getResApplicationContext()).isAdReady();
 		// 用于标记是否成功展示
-		final boolean[] isClosed = new boolean[] {false};
+		final boolean[] isShown = new boolean[] {false};
 
 		AdManager.getInstance(getResApplicationContext()).showAd(new Callback3() {
 			@Override
@@ -209,8 +209,6 @@ public abstract class BaseInterstitialActivity extends BaseInfoflowActivity {
 					}
 				});
 				LogUtil.d(TAG, "performShowInterstitial: 调用展示插屏逻辑");
-				getActivity();
-				getResContext();
 				mAdRequester.show();
 				// Once this is set, onDestroy() no longer releases the ad; the click or close
 				// callbacks do it.
@@ -225,19 +223,19 @@ public abstract class BaseInterstitialActivity extends BaseInfoflowActivity {
 				// 展示之后，立即调用销毁自己的界面
 				LogUtil.d(TAG, "performShowInterstitial: 展示广告后立即调用销毁自己界面");
 				finish();
-				isClosed[0] = true;
+				isShown[0] = true;
 				return true;
 			}
 		});
 		// When nothing was shown, state 5 means the ad was ready and state 3 means it was not.
-		if(!isClosed[0]) {
+		if(!isShown[0]) {
 			if (isAdReady) {
 				InfoflowStats.uploadShowState(getResContext(), 5);
 			} else {
 				InfoflowStats.uploadShowState(getResContext(), 3);
 			}
 		}
-		return isClosed[0];
+		return isShown[0];
 	}
 
 	@Override
@@ -272,7 +270,7 @@ public abstract class BaseInterstitialActivity extends BaseInfoflowActivity {
 
 	protected void showBringInterstitialDialog(final boolean onBack) {
 		LogUtil.d(TAG, "showBringInterstitialDialog");
-		final String brintId = ConfigHelper.getInstance(getActivity()).getBringId();
+		final String bringId = ConfigHelper.getInstance(getActivity()).getBringId();
 		mBringInterstitialDialog = new Dialog(ActivityUtil.getThemedContext(getActivity()), android.R.style.Theme_Translucent_NoTitleBar);
 		Window window = mBringInterstitialDialog.getWindow();
 		if (window != null) {
@@ -311,12 +309,12 @@ public abstract class BaseInterstitialActivity extends BaseInfoflowActivity {
 					// 如果点击的是关闭按钮，保存关闭状态
 					int count = BannerRecordManager.getInstance(getActivity()).getCloseCount();
 					BannerRecordManager.getInstance(getActivity()).setCloseCount(count + 1);
-					InfoflowStats.uploadBannerClose(getActivity(), brintId, 2);
+					InfoflowStats.uploadBannerClose(getActivity(), bringId, 2);
 				} else {
 					// 保存打重的状态，表示已经点击过按钮
 					mBringManager.onBannerClicked();
 					BannerRecordManager.getInstance(getActivity()).setCloseCount(0);
-					InfoflowStats.uploadBannerClick(getActivity(), brintId, 2);
+					InfoflowStats.uploadBannerClick(getActivity(), bringId, 2);
 				}
 				mBringInterstitialDialog.dismiss();
 				// Opened from back press, the activity finishes; otherwise the news list is
@@ -342,7 +340,7 @@ public abstract class BaseInterstitialActivity extends BaseInfoflowActivity {
 		if(BannerRecordManager.getInstance(getActivity()).getCloseCount() >= 2) {
 			BannerRecordManager.getInstance(getActivity()).setCloseCount(0);
 		}
-		InfoflowStats.uploadBannerShow(getActivity(), brintId, 2);
+		InfoflowStats.uploadBannerShow(getActivity(), bringId, 2);
 		InfoflowStats.uploadShowState(getResContext(), 4);
 	}
 

@@ -157,10 +157,10 @@ public class ProxyActivity extends AbsProxyActivity {
 		// Class.forName; a failed lookup returns null.
 		Class proxyClass = (Class) intent.getSerializableExtra("activity_proxy_class");
 		if (proxyClass == null) {
-			String cl = getProxyClassPath(intent);
-			if (!TextUtils.isEmpty(cl)) {
+			String classPath = getProxyClassPath(intent);
+			if (!TextUtils.isEmpty(classPath)) {
 				try {
-					proxyClass = Class.forName(cl);
+					proxyClass = Class.forName(classPath);
 				} catch (Throwable throwable) {
 					LogUtil.e(TAG, "findProxy: 反射获取被代理类失败：", throwable);
 				}
