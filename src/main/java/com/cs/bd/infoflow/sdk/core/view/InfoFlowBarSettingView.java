@@ -99,12 +99,8 @@ public class InfoFlowBarSettingView extends FrameLayout implements View.OnClickL
     protected void onFinishInflate() {
         super.onFinishInflate();
         infoFlowService = (InfoFlowEdge) EdgeType.INFO_FLOW.getImpl(getContext());
-        BarType barType = BarType.BAR;
-        BarManager barManager = (BarManager) barType.getImpl(getContext());
+        BarManager barManager = (BarManager) BarType.BAR.getImpl(getContext());
         barSettings = barManager.getBarSettings();
-
-        // Local copy of the field; the anonymous listeners below read settings through it.
-        final ConfigHelper settings = this.settings;
 
         backButton = (ImageView) findViewById(R.id.iv_cl_infoflow_setting_bar_btn_back);
         backButton.setOnClickListener(this);
@@ -191,14 +187,14 @@ public class InfoFlowBarSettingView extends FrameLayout implements View.OnClickL
             }
 
             @Override
-            public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                 if (!touchedFloatBar) {
                     return false;
                 }
-                // v1 is distanceY, the previous Y minus the current Y. Subtracting it makes the
-                // bar follow the finger: moving down 10 px gives v1 = -10, so the offset grows by
-                // 10.
-                floatBarOffset = floatBarOffset - v1;
+                // distanceY is the previous Y minus the current Y. Subtracting it makes the bar
+                // follow the finger: moving down 10 px gives distanceY = -10, so the offset grows
+                // by 10.
+                floatBarOffset = floatBarOffset - distanceY;
                 updateFloatBarPosition();
                 return true;
             }
@@ -362,17 +358,17 @@ public class InfoFlowBarSettingView extends FrameLayout implements View.OnClickL
                                 LogUtil.d("InfoFlowBarSettingView", "sb = " + sb.toString());
                                 InfoflowStats.uploadCloseInstantResult(getContext(), false);
 
-                                StringBuilder sb1 = new StringBuilder();
-                                Object[] optionList1 = new Object[]{optionOne, optionTwo, optionThree, optionFour};
+                                StringBuilder reasons = new StringBuilder();
+                                Object[] options = new Object[]{optionOne, optionTwo, optionThree, optionFour};
                                 for (int i = 0; i < 4; i++) {
-                                    if (optionList1[i] instanceof CheckBox) {
-                                        if (((CheckBox) optionList1[i]).isChecked()) {
-                                            sb1.append(i + 1);
+                                    if (options[i] instanceof CheckBox) {
+                                        if (((CheckBox) options[i]).isChecked()) {
+                                            reasons.append(i + 1);
                                         }
                                     }
                                 }
-                                LogUtil.d("InfoFlowBarSettingView", "sb = " + sb1.toString());
-                                InfoflowStats.uploadCloseInstantReasons(getContext(), sb1.toString());
+                                LogUtil.d("InfoFlowBarSettingView", "sb = " + reasons.toString());
+                                InfoflowStats.uploadCloseInstantReasons(getContext(), reasons.toString());
                             }
                         }
                     });

@@ -244,11 +244,11 @@ public class InfoFlowRingSettingView extends FrameLayout implements View.OnClick
                     yesButton.setOnClickListener(listener);
                     CheckBox.OnCheckedChangeListener onCheckedChangeListener = new CheckBox.OnCheckedChangeListener() {
                         @Override
-                        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                             // Checked options get the darker text colour, unchecked the lighter
                             // one.
-                            if (b) {
+                            if (isChecked) {
                                 compoundButton.setTextColor(0xff727272);
 
                             } else {
