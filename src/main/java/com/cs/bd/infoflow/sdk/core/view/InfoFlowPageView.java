@@ -161,10 +161,9 @@ public class InfoFlowPageView extends FrameLayout implements PageListener, Neste
 					int height = DrawUtils.dip2px(58);
 					bannerScaleConfig = new AsyncImageLoader.ImageScaleConfig(width, height, true);
 				}
-				AsyncImageManager asyncIm = AsyncImageManager.getInstance(context);
-				asyncIm.loadImage(null, material, bannerScaleConfig, null, new AsyncImageLoader.SimpleImageLoadResultCallBack() {
+				AsyncImageManager.getInstance(context).loadImage(null, material, bannerScaleConfig, null, new AsyncImageLoader.SimpleImageLoadResultCallBack() {
 					@Override
-					public void imageLoadSuccess(String s, Bitmap bitmap, String s1) {
+					public void imageLoadSuccess(String url, Bitmap bitmap, String extra) {
 						bannerImage.setImageBitmap(bitmap);
 					}
 				});
@@ -244,10 +243,8 @@ public class InfoFlowPageView extends FrameLayout implements PageListener, Neste
 				// again after each scroll.
 				if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 					LinearLayoutManager llManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-					int firstPos = llManager.findFirstVisibleItemPosition();
-					int lastPos = llManager.findLastVisibleItemPosition();
-					startPos = firstPos;
-					endPos = lastPos;
+					startPos = llManager.findFirstVisibleItemPosition();
+					endPos = llManager.findLastVisibleItemPosition();
 
 					LogUtil.d("InfoFlowPageView", "startPos =  " + startPos + ", endPos = " + endPos);
 
@@ -291,10 +288,8 @@ public class InfoFlowPageView extends FrameLayout implements PageListener, Neste
 
 		// Same reporting as the scroll-idle path, for callers outside scrolling.
 		LinearLayoutManager llManager = (LinearLayoutManager) nestedRecyclerLayout.getRecyclerView().getLayoutManager();
-		int firstPos = llManager.findFirstVisibleItemPosition();
-		int lastPos = llManager.findLastVisibleItemPosition();
-		startPos = firstPos;
-		endPos = lastPos;
+		startPos = llManager.findFirstVisibleItemPosition();
+		endPos = llManager.findLastVisibleItemPosition();
 
 		LogUtil.d("requestWhenPageChanged", "startPos =  " + startPos + ", endPos = " + endPos);
 
