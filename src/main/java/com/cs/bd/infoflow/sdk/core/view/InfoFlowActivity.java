@@ -104,29 +104,29 @@ public class InfoFlowActivity extends BaseInfoflowActivity {
         // that ended without reaching onDestroy. The last argument is 0 for primary counters and 1
         // for secondary ones.
         for (InfoFlowConfig config : InfoFlowConfig.values()) {
-            Integer flag;
-            flag = ConfigHelper.getInstance(getActivity()).getPendingSlideCount(config.getSender());
-            if (flag != null) {
+            Integer pendingCount;
+            pendingCount = ConfigHelper.getInstance(getActivity()).getPendingSlideCount(config.getSender());
+            if (pendingCount != null) {
                 LogUtil.d(TAG, "realOnCreate-> 检测到未统计的滑动，上传");
-                InfoflowStats.uploadSlideCount(getActivity(), flag, config.getSender(), 0);
+                InfoflowStats.uploadSlideCount(getActivity(), pendingCount, config.getSender(), 0);
             }
 
-            flag = ConfigHelper.getInstance(getActivity()).getPendingClickCount(config.getSender());
-            if (flag != null) {
+            pendingCount = ConfigHelper.getInstance(getActivity()).getPendingClickCount(config.getSender());
+            if (pendingCount != null) {
                 LogUtil.d(TAG, "realOnCreate-> 检测到未统计的点击，上传");
-                InfoflowStats.uploadClickCount(getActivity(), flag, config.getSender(), 0);
+                InfoflowStats.uploadClickCount(getActivity(), pendingCount, config.getSender(), 0);
             }
 
-            flag = ConfigHelper.getInstance(getActivity()).getPendingSecondarySlideCount(config.getSender());
-            if (flag != null) {
+            pendingCount = ConfigHelper.getInstance(getActivity()).getPendingSecondarySlideCount(config.getSender());
+            if (pendingCount != null) {
                 LogUtil.d(TAG, "realOnCreate-> 检测到未统计的滑动，上传");
-                InfoflowStats.uploadSlideCount(getActivity(), flag, config.getSender(), 1);
+                InfoflowStats.uploadSlideCount(getActivity(), pendingCount, config.getSender(), 1);
             }
 
-            flag = ConfigHelper.getInstance(getActivity()).getPendingSecondaryClickCount(config.getSender());
-            if (flag != null) {
+            pendingCount = ConfigHelper.getInstance(getActivity()).getPendingSecondaryClickCount(config.getSender());
+            if (pendingCount != null) {
                 LogUtil.d(TAG, "realOnCreate-> 检测到未统计的点击，上传");
-                InfoflowStats.uploadClickCount(getActivity(), flag, config.getSender(), 1);
+                InfoflowStats.uploadClickCount(getActivity(), pendingCount, config.getSender(), 1);
             }
         }
         // Clearing comes only after every config has been uploaded. Clearing first would drop the
@@ -249,25 +249,25 @@ public class InfoFlowActivity extends BaseInfoflowActivity {
         // running twice.
         if (mInfoFlowView != null) {
             for (InfoFlowConfig config : InfoFlowConfig.values()) {
-                Integer flag;
-                flag = ConfigHelper.getInstance(getActivity()).getPendingSlideCount(config.getSender());
-                if (flag != null) {
-                    InfoflowStats.uploadSlideCount(getActivity(), flag, config.getSender(), 0);
+                Integer pendingCount;
+                pendingCount = ConfigHelper.getInstance(getActivity()).getPendingSlideCount(config.getSender());
+                if (pendingCount != null) {
+                    InfoflowStats.uploadSlideCount(getActivity(), pendingCount, config.getSender(), 0);
                 }
 
-                flag = ConfigHelper.getInstance(getActivity()).getPendingClickCount(config.getSender());
-                if (flag != null) {
-                    InfoflowStats.uploadClickCount(getActivity(), flag, config.getSender(), 0);
+                pendingCount = ConfigHelper.getInstance(getActivity()).getPendingClickCount(config.getSender());
+                if (pendingCount != null) {
+                    InfoflowStats.uploadClickCount(getActivity(), pendingCount, config.getSender(), 0);
                 }
 
-                flag = ConfigHelper.getInstance(getActivity()).getPendingSecondarySlideCount(config.getSender());
-                if (flag != null) {
-                    InfoflowStats.uploadSlideCount(getActivity(), flag, config.getSender(), 1);
+                pendingCount = ConfigHelper.getInstance(getActivity()).getPendingSecondarySlideCount(config.getSender());
+                if (pendingCount != null) {
+                    InfoflowStats.uploadSlideCount(getActivity(), pendingCount, config.getSender(), 1);
                 }
 
-                flag = ConfigHelper.getInstance(getActivity()).getPendingSecondaryClickCount(config.getSender());
-                if (flag != null) {
-                    InfoflowStats.uploadClickCount(getActivity(), flag, config.getSender(), 1);
+                pendingCount = ConfigHelper.getInstance(getActivity()).getPendingSecondaryClickCount(config.getSender());
+                if (pendingCount != null) {
+                    InfoflowStats.uploadClickCount(getActivity(), pendingCount, config.getSender(), 1);
                 }
             }
             ConfigHelper.getInstance(getActivity()).clearPendingSlideCount();
@@ -378,8 +378,8 @@ public class InfoFlowActivity extends BaseInfoflowActivity {
             public void onClick(View v) {
                 if (v == closeView) {
                     // close按钮
-                    int tryNum = BannerRecordManager.getInstance(getActivity()).getCloseCount();
-                    BannerRecordManager.getInstance(getActivity()).setCloseCount(tryNum + 1);
+                    int closeCount = BannerRecordManager.getInstance(getActivity()).getCloseCount();
+                    BannerRecordManager.getInstance(getActivity()).setCloseCount(closeCount + 1);
                     // 上报banner点击关闭按钮次数
                     InfoflowStats.uploadBannerClose(getActivity(), source, 4);
                 } else {
