@@ -249,7 +249,7 @@ public class InfoFlowPageView extends FrameLayout implements PageListener, Neste
 					LogUtil.d("InfoFlowPageView", "startPos =  " + startPos + ", endPos = " + endPos);
 
 					// -1 means no item is visible, for example while the list is empty.
-					if(startPos == -1|| endPos == -1){
+					if(startPos == RecyclerView.NO_POSITION|| endPos == RecyclerView.NO_POSITION){
 						return;
 					}
 
@@ -293,7 +293,7 @@ public class InfoFlowPageView extends FrameLayout implements PageListener, Neste
 
 		LogUtil.d("requestWhenPageChanged", "startPos =  " + startPos + ", endPos = " + endPos);
 
-		if(startPos == -1|| endPos == -1){
+		if(startPos == RecyclerView.NO_POSITION|| endPos == RecyclerView.NO_POSITION){
 			return;
 		}
 

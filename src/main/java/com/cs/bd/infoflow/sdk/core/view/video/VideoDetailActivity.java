@@ -190,7 +190,7 @@ public class VideoDetailActivity extends BaseInterstitialActivity
 						mEndCVPos = layoutManager.findLastCompletelyVisibleItemPosition();
 
 						// -1 means no item is laid out yet, so positions cannot be used.
-						if (mStartPos == -1 || mEndPos == -1) {
+						if (mStartPos == RecyclerView.NO_POSITION || mEndPos == RecyclerView.NO_POSITION) {
 							return;
 						}
 
@@ -301,7 +301,7 @@ public class VideoDetailActivity extends BaseInterstitialActivity
 		mStartPos = mLinearLayoutManager.findFirstVisibleItemPosition();
 		mEndPos = mLinearLayoutManager.findLastVisibleItemPosition();
 
-		if (mStartPos != -1 || mEndPos != -1)
+		if (mStartPos != RecyclerView.NO_POSITION || mEndPos != RecyclerView.NO_POSITION)
 			for (int i = mStartPos; i <= mEndPos; i++) {
 				Object infoBean = mAdapter.getItem(i);
 				if (infoBean instanceof InfoBean) {
@@ -355,7 +355,7 @@ public class VideoDetailActivity extends BaseInterstitialActivity
 	 */
 	private void autoPlay(RecyclerView recyclerView, int firstPos, int firstCVPos) {
 		LogUtil.d(TAG, "enter auto play");
-		if (firstPos == -1 || firstCVPos == -1) {
+		if (firstPos == RecyclerView.NO_POSITION || firstCVPos == RecyclerView.NO_POSITION) {
 			return;
 		}
 
