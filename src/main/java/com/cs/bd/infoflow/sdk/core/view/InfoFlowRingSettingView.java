@@ -303,7 +303,7 @@ public class InfoFlowRingSettingView extends FrameLayout implements View.OnClick
                     dialog.setContentView(closeSwitchAlert);
                     dialog.show();
                     // The show event is reported only after the dialog is actually displayed.
-                    InfoflowStats.uploadCloseInstantDialogShow((getContext()));
+                    InfoflowStats.uploadCloseInstantDialogShow(getContext());
                 } else {
 
                     instantSwitch.setSelected(false);
@@ -326,7 +326,7 @@ public class InfoFlowRingSettingView extends FrameLayout implements View.OnClick
             if (!notiEnabled) {
                 NotiSettings.getInstance(getContext()).cancelNotification();
             }
-            InfoflowStats.uploadNotiSwitch((getContext()), notiEnabled);
+            InfoflowStats.uploadNotiSwitch(getContext(), notiEnabled);
 
         } else if (view == barRight) {
             leftIcon.setSelected(false);
@@ -382,7 +382,7 @@ public class InfoFlowRingSettingView extends FrameLayout implements View.OnClick
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (progressChanged) {
-            InfoflowStats.uploadBarTransparencyChanged((getContext()));
+            InfoflowStats.uploadBarTransparencyChanged(getContext());
         }
     }
 

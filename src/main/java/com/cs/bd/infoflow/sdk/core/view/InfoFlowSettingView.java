@@ -79,8 +79,8 @@ public class InfoFlowSettingView extends LinearLayout implements View.OnClickLis
             LogUtil.d("InfoFlowSettingView", "gotobarsetting");
             // The dock type from the host activity is passed on so the bar settings know where
             // they were opened from.
-            int dockType = BaseInfoflowActivity.getOpenFrom(ActivityUtil.getActivity((this)));
-            BarType.get((getContext())).getImpl(getContext()).openSetting(getContext(), dockType);
+            int dockType = BaseInfoflowActivity.getOpenFrom(ActivityUtil.getActivity(this));
+            BarType.get(getContext()).getImpl(getContext()).openSetting(getContext(), dockType);
         } else if (view == backButton) {
             Activity activity = ActivityUtil.getActivity(this);
             if (activity != null) {

@@ -112,9 +112,9 @@ public class InfoFlowTabLayout extends HorizontalScrollView implements ViewPager
     @Override
     public void onPageSelected(int position) {
         LogUtil.d("InfoFlowTabLayout", "onPageSelected: " + position);
-        View tabLayout = tabContainer.getChildAt(position);
-        int left = tabLayout.getLeft();
-        int right = tabLayout.getRight();
+        View tab = tabContainer.getChildAt(position);
+        int left = tab.getLeft();
+        int right = tab.getRight();
         int scrollX = getScrollX();
 
         // Scrolls only enough to reveal the whole tab: the right edge is aligned if it is cut off
@@ -129,14 +129,14 @@ public class InfoFlowTabLayout extends HorizontalScrollView implements ViewPager
     @Override
     public void onPageScrollStateChanged(int state) {
         int currentItem = viewPager.getCurrentItem();
-        View tabLayout = tabContainer.getChildAt(currentItem);
+        View tab = tabContainer.getChildAt(currentItem);
 
         if (selectedTab != null) {
             selectedTab.setSelected(false);
             selectedTab = null;
         }
-        tabLayout.setSelected(true);
-        selectedTab = tabLayout;
+        tab.setSelected(true);
+        selectedTab = tab;
     }
 
     @Override
