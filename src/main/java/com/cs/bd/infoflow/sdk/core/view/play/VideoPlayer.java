@@ -272,9 +272,9 @@ public class VideoPlayer extends FrameLayout implements View.OnClickListener {
 		runJs("player.seekTo(" + progress + ",true);");
 	}
 
-	private void runJs(String s) {
+	private void runJs(String script) {
 		if(webView != null) {
-			webView.loadUrl("javascript:" + s);
+			webView.loadUrl("javascript:" + script);
 		}
 	}
 

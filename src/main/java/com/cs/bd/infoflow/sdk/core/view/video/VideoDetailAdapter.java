@@ -143,8 +143,8 @@ public class VideoDetailAdapter extends CountableAdapter implements AdEvents.AdL
 
     @NonNull
     @Override
-    protected final com.cs.bd.infoflow.sdk.core.widget.adapter.SimpleRecyclerViewHolder onCreateHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
-        com.cs.bd.infoflow.sdk.core.widget.adapter.SimpleRecyclerViewHolder holder = super.onCreateHolder(inflater, parent, viewType);
+    protected final SimpleRecyclerViewHolder onCreateHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
+        SimpleRecyclerViewHolder holder = super.onCreateHolder(inflater, parent, viewType);
         holder.getRootView().setBackgroundDrawable(new RoundedDrawable(DrawUtils.dip2px(1), 0xff999999, 1));
         return holder;
     }
@@ -194,9 +194,9 @@ public class VideoDetailAdapter extends CountableAdapter implements AdEvents.AdL
     }
 
     @Override
-    protected final void onBindHolder(com.cs.bd.infoflow.sdk.core.widget.adapter.SimpleRecyclerViewHolder holder, int viewType, Object data, int position) {
+    protected final void onBindHolder(SimpleRecyclerViewHolder holder, int viewType, Object data, int position) {
         super.onBindHolder(holder, viewType, data, position);
-        com.cs.bd.infoflow.sdk.core.widget.adapter.StrategyRecyclerAdapter.StrategyItem strategy = getStrategy(position);
+        StrategyRecyclerAdapter.StrategyItem strategy = getStrategy(position);
         // 根据不同的Strategy处理不同的上报事件
         if (adStrategy == strategy) {
             // Items under adStrategy are the NativeAd objects inserted in onAdLoaded.
