@@ -57,7 +57,7 @@ public class VideoDetailAdapter extends CountableAdapter implements AdEvents.AdL
                     AdCellFooter.INSTANCE
             )
     };
-    private final VideoItemStrategy videoStrategy;       // 视频资讯策略
+    private final VideoAdStrategy videoStrategy;       // 视频资讯策略
     private final List<StrategyRecyclerAdapter.StrategyItem> items;
     private final SparseArrayCompat<NativeAd> adsByPosition; // 已展示广告列表
     private final RecyclerView recyclerView;
@@ -85,7 +85,7 @@ public class VideoDetailAdapter extends CountableAdapter implements AdEvents.AdL
         this.recyclerView = recyclerView;
         this.infoFlow = infoFlow;
 
-        videoStrategy = new VideoItemStrategy(loadListener);
+        videoStrategy = new VideoAdStrategy(loadListener);
         videoStrategy.setConfig(infoFlow);
         videoStrategy.setAdapter(this);
         items.add(videoStrategy);

@@ -19,7 +19,7 @@ import com.cs.bd.infoflow.sdk.core.widget.adapter.StrategyRecyclerAdapter;
  * Video rows of the video detail page (the source video included); a tap plays the row in the
  * shared player, after the mobile-data tip when on mobile data.
  */
-public class VideoItemStrategy extends StrategyRecyclerAdapter.StrategyItem {
+public class VideoAdStrategy extends StrategyRecyclerAdapter.StrategyItem {
 
 	private final VideoDetailAdapter.LoadListener listener;
 	private InfoFlowConfig config;
@@ -30,7 +30,7 @@ public class VideoItemStrategy extends StrategyRecyclerAdapter.StrategyItem {
 	private int pendingPosition;
 	private InfoBean pendingItem;
 
-	public VideoItemStrategy(VideoDetailAdapter.LoadListener listener) {
+	public VideoAdStrategy(VideoDetailAdapter.LoadListener listener) {
 		this.listener = listener;
 	}
 
