@@ -68,7 +68,7 @@ public class InfoFlowAdAdapter extends InfoFlowAdapter implements AdEvents.AdLis
 		super(context, config, callback);
 		AdLoader.getInstance(getContext()).register(this);
 
-		this.context2 = context;
+		this.context = context;
 
 	}
 
@@ -99,18 +99,18 @@ public class InfoFlowAdAdapter extends InfoFlowAdapter implements AdEvents.AdLis
 	}
 
 	@Override
-	protected final void onBindHolder(SimpleRecyclerViewHolder h, int itemType, Object d, int position) {
-		super.onBindHolder(h, itemType, d, position);
+	protected final void onBindHolder(SimpleRecyclerViewHolder holder, int itemType, Object data, int position) {
+		super.onBindHolder(holder, itemType, data, position);
 
 		StrategyRecyclerAdapter.StrategyItem adapter = getStrategyItem(itemType);
-		// Only placeholder-strategy rows are ads; d is cast to NativeAd without a check.
+		// Only placeholder-strategy rows are ads; data is cast to NativeAd without a check.
 		if (leadingAdapter == adapter) {
-			final NativeAd ad = (NativeAd)d;
+			final NativeAd ad = (NativeAd)data;
 
 			//广告展示统计
 			InfoflowStats.uploadAdShow(getContext(), ad.getAdId(), ad.getAdType());
 
-			final View itemView = h.getRootView();
+			final View itemView = holder.getRootView();
 			// Posted so that layout has run and top and height are real. Refresh is on only when
 			// focused and the row's centre lies strictly inside the list. For example, top 900 and
 			// height 300 give a centre of 1050, so with a list height of 1000 refresh stays off.
@@ -151,14 +151,12 @@ public class InfoFlowAdAdapter extends InfoFlowAdapter implements AdEvents.AdLis
 		lastAdPosition = -1;
 		recycleAds();
 	}
-	Context context2;
+	Context context;
 	@Override
 	protected final void reportVisibleItems() {
 		super.reportVisibleItems();
 		final AdLoader adLoader = AdLoader.getInstance(getContext());
 		adLoader.consume(this);
-
-        Context context = context2;
 
         // Style 3 creates the manager once, and it is then kept for the adapter's lifetime.
         if (ConfigHelper.getInstance(context).getBringStyle() == 3 && bringController == null) {
@@ -177,19 +175,19 @@ public class InfoFlowAdAdapter extends InfoFlowAdapter implements AdEvents.AdLis
                 LogUtil.debug(TAG, "插入带量");
                 LogUtil.debug(TAG, "getBringView");
                 //资源id
-                String bringId = ConfigHelper.getInstance(context2).getBringId();
-                View convertView = LayoutInflater.from(context2).inflate(R.layout.cl_infoflow_bring_insert, null);
-                final ImageView bannerView = (ImageView) convertView.findViewById(R.id.cl_infoflow_banner);
-                String bringMaterial = ConfigHelper.getInstance(context2).getBringMaterial();
+                String bringId = ConfigHelper.getInstance(context).getBringId();
+                View convertView = LayoutInflater.from(context).inflate(R.layout.cl_infoflow_bring_insert, null);
+                final ImageView bannerView = convertView.findViewById(R.id.cl_infoflow_banner);
+                String bringMaterial = ConfigHelper.getInstance(context).getBringMaterial();
                 if(bringMaterial!=null) {
                     LogUtil.debug(TAG, "bringMaterial = " + bringMaterial);
                     if (imageScaleConfig == null) {
-                        DrawUtils.resetDensity(context2);
+                        DrawUtils.resetDensity(context);
                         int width = DrawUtils.dip2px(360);
                         int height =  DrawUtils.dip2px(291);
                         imageScaleConfig = new AsyncImageLoader.ImageScaleConfig(width, height, true);
                     }
-                    AsyncImageManager.getInstance(context2).loadImage(null, bringMaterial, imageScaleConfig, null, new AsyncImageLoader.SimpleImageLoadResultCallBack(){
+                    AsyncImageManager.getInstance(context).loadImage(null, bringMaterial, imageScaleConfig, null, new AsyncImageLoader.SimpleImageLoadResultCallBack(){
                         @Override
                         public void imageLoadSuccess(String url, Bitmap bitmap, String extra) {
                             bannerView.setImageBitmap(bitmap);
@@ -203,20 +201,20 @@ public class InfoFlowAdAdapter extends InfoFlowAdapter implements AdEvents.AdLis
                         bringController.onBannerClicked();
                         // A click resets the show counter, and the clicked flag makes
                         // onRefreshComplete skip its increment.
-                        BannerRecordManager.getInstance(context2).setCloseCount(0);
-                        InfoflowStats.uploadBannerClick(context2, bringId, 3);
+                        BannerRecordManager.getInstance(context).setCloseCount(0);
+                        InfoflowStats.uploadBannerClick(context, bringId, 3);
                         clicked = true;
                     }
                 });
                 insertingBring = false;
-                BannerRecordManager.getInstance(context2).setLastShowTime(System.currentTimeMillis());
-                InfoflowStats.uploadBannerShow(context2, bringId, 3);
+                BannerRecordManager.getInstance(context).setLastShowTime(System.currentTimeMillis());
+                InfoflowStats.uploadBannerShow(context, bringId, 3);
                 bringShown = true;
                 // The counter goes back to 0 once it reaches 2. onRefreshComplete adds 1 for each
                 // refresh where the banner was shown but not clicked.
-                int count = BannerRecordManager.getInstance(context2).getCloseCount();
+                int count = BannerRecordManager.getInstance(context).getCloseCount();
                 if (count >= 2) {
-                    BannerRecordManager.getInstance(context2).setCloseCount(0);
+                    BannerRecordManager.getInstance(context).setCloseCount(0);
                 }
                 for (int i = adsByPosition.size() - 1; i >= 0 && adsByPosition.keyAt(i) >= 2; i--) {
                     NativeAd ad = adsByPosition.valueAt(i);
@@ -257,9 +255,9 @@ public class InfoFlowAdAdapter extends InfoFlowAdapter implements AdEvents.AdLis
 
         }
         if (bringShown && !clicked) {
-            int count = BannerRecordManager.getInstance(context2).getCloseCount();
+            int count = BannerRecordManager.getInstance(context).getCloseCount();
             count++;
-            BannerRecordManager.getInstance(context2).setCloseCount(count);
+            BannerRecordManager.getInstance(context).setCloseCount(count);
         }
 	}
 
@@ -324,7 +322,7 @@ public class InfoFlowAdAdapter extends InfoFlowAdapter implements AdEvents.AdLis
 			lastAdPosition = index;
 
 			// Records the position at insertion time; this entry is dropped only by recycleAds.
-			adsByPosition.put(index, (NativeAd)ad);
+			adsByPosition.put(index, ad);
 			adInserted = true;
 
 			//继续加载
