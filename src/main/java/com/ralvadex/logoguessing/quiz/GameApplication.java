@@ -104,10 +104,10 @@ public class GameApplication extends Application implements IInitHelper {
     @Override
     public void initInfoFlow() {
         SdkParams params = new SdkParams();
-        params.a = getString(R.string.cfg_commerce_cid);
-        params.b = AppUtils.getAppChannel(this);
-        params.e = getString(R.string.cl_infoflow_ab_url);
-        params.f = getString(R.string.cl_infoflow_feed_url);
+        params.cid = getString(R.string.cfg_commerce_cid);
+        params.channel = AppUtils.getAppChannel(this);
+        params.abUrl = getString(R.string.cl_infoflow_ab_url);
+        params.feedUrl = getString(R.string.cl_infoflow_feed_url);
         InfoFlowSdk.getInstance(this).setup(params);
     }
 

@@ -98,8 +98,8 @@ public class InfoFlowSdk {
      * only once, in the main process; a repeat call after that becomes performParamsChanged.
      */
     public InfoFlowSdk setup(SdkParams params) {
-        LogUtil.setDebug(params.i);
-        AdSdkApi.setTestServer(params.h);
+        LogUtil.setDebug(params.debug);
+        AdSdkApi.setTestServer(params.testServer);
         if (mCore == null && isMainProcess) {
             synchronized (this) { // Double check.
                 if (mCore == null) {
@@ -121,7 +121,7 @@ public class InfoFlowSdk {
                     Wrappers.set(mAbHelper);
                     Wrappers.set(mAdHelper);
                     Wrappers.set(mLockHelper);
-                    AdSdkApi.setTestServer(params.h);
+                    AdSdkApi.setTestServer(params.testServer);
 
                     // From this assignment on, isSetup() is true, even though init() finishes
                     // later on a background thread.
@@ -144,8 +144,8 @@ public class InfoFlowSdk {
         // Before setup this does nothing. After setup it forces an AB request that skips both time
         // limits, but it still needs a network and no request in flight.
         if (isSetup()) {
-            LogUtil.setDebug(params.i);
-            AdSdkApi.setTestServer(params.h);
+            LogUtil.setDebug(params.debug);
+            AdSdkApi.setTestServer(params.testServer);
             LogUtil.d(TAG, "performBuyChannelChanged: 参数发生变化，重新初始化信息流SDK:" + params);
             mEnvHelper.setParams(params);
             mCore.checkConfig(true);

@@ -4,26 +4,20 @@ package com.cs.bd.infoflow.sdk.core;
  * Set-up values the host hands to InfoFlowSdk.setup.
  */
 public class SdkParams {
-    /** cid */
-    public String a;
-    /** channel */
-    public String b;
-    /** plugin integration */
-    public boolean c;
-    /** cs package */
-    public boolean d;
+    public String cid;
+    public String channel;
+    public boolean pluginIntegration;
+    public boolean csPackage;
     /** AB config address */
-    public String e;
+    public String abUrl;
     /** news feed address */
-    public String f;
-    /** test server */
-    public boolean h;
-    /** debug */
-    public boolean i;
+    public String feedUrl;
+    public boolean testServer;
+    public boolean debug;
 
     @Override
     public String toString() {
-        return "SdkParams{cid=" + a + ", channel=" + b + ", plugin=" + c + ", cs=" + d + ", ab=" + e
-                + ", feed=" + f + ", testServer=" + h + ", debug=" + i + '}';
+        return "SdkParams{cid=" + cid + ", channel=" + channel + ", plugin=" + pluginIntegration + ", cs=" + csPackage + ", ab=" + abUrl
+                + ", feed=" + feedUrl + ", testServer=" + testServer + ", debug=" + debug + '}';
     }
 }

@@ -22,7 +22,7 @@ public class AbHelper implements IAbHelper {
         return new IAbHandler() {
             @Override
             public void start() {
-                final String base = ((EnvHelper) Wrappers.get(EnvHelper.class)).getParams().e;
+                final String base = Wrappers.get(EnvHelper.class).getParams().abUrl;
                 CustomThreadExecutorProxy.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {

@@ -37,21 +37,21 @@ public class EnvHelper implements IEnvHelper {
 
     @Override
     public boolean isPluginIntegration() {
-        return mParams.c;
+        return mParams.pluginIntegration;
     }
 
     @Override
     public boolean isCsPackage() {
-        return mParams.d;
+        return mParams.csPackage;
     }
 
     @Override
     public String getCID() {
-        return mParams.a;
+        return mParams.cid;
     }
 
     @Override
     public String getChannel() {
-        return mParams.b;
+        return mParams.channel;
     }
 }

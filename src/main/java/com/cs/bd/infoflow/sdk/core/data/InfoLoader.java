@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Loads pages of items (a JSON array of InfoBean) from "feed address/ID/PAGE.json" (SdkParams.f);
+ * Loads pages of items (a JSON array of InfoBean) from "feed address/ID/PAGE.json" (SdkParams.feedUrl);
  * page 0, when it has items, is kept as the cache, which stays valid for 30 minutes.
  */
 public class InfoLoader {
@@ -88,7 +88,7 @@ public class InfoLoader {
 
     public void load(final Context context, final int page, final LoadCallback<InfoBean> callback) {
         EnvHelper env = Wrappers.getSafe(EnvHelper.class);
-        final String base = env == null ? null : env.getParams().f;
+        final String base = env == null ? null : env.getParams().feedUrl;
         CustomThreadExecutorProxy.getInstance().execute(new Runnable() {
             @Override
             public void run() {

@@ -65,7 +65,7 @@ public final class DetailTestSupport {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(InfoFlowCore.autoInit(app));
         // the SDK's own player page, not the host's hidden address
-        ((EnvHelper) Wrappers.get(IEnvHelper.class)).getParams().d = true;
+        ((EnvHelper) Wrappers.get(IEnvHelper.class)).getParams().csPackage = true;
         CoreTestSupport.drain();
         return app;
     }

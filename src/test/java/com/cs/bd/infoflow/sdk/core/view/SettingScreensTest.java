@@ -328,7 +328,7 @@ public class SettingScreensTest {
     @Test
     public void underPluginIntegrationTheInstantWidgetRowShowsAndTheNotificationRowHides() {
         SdkParams params = new SdkParams();
-        params.c = true;
+        params.pluginIntegration = true;
         InfoFlowSdk.getInstance(app).setup(params);
         for (Activity a : new Activity[]{openBar().get(), openRing().get()}) {
             assertTrue(a.findViewById(R.id.cl_iw_btn_instant_widget).isShown());

@@ -198,12 +198,12 @@ public class VideoDetailActivityTest {
     @Test
     public void retryAfterAFailedLoadThenTheListGrowsAsItScrolls() throws Exception {
         EnvHelper env = (EnvHelper) Wrappers.get(IEnvHelper.class);
-        String feed = env.getParams().f;
-        env.getParams().f = "http://127.0.0.1:1"; // nothing answers there
+        String feed = env.getParams().feedUrl;
+        env.getParams().feedUrl = "http://127.0.0.1:1"; // nothing answers there
         ProxyActivity a = open(1);
         View retry = a.findViewById(R.id.cl_infoflow_view_retry_stub);
         assertEquals(View.VISIBLE, retry.getVisibility());
-        env.getParams().f = feed;
+        env.getParams().feedUrl = feed;
         retry.findViewById(R.id.cl_retry_buttom).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.cl_infoflow_view_refreshing_stub).getVisibility());
         CoreTestSupport.drain();
