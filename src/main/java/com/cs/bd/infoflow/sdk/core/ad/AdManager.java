@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cs.bd.ad.AdSdkApi;
 import com.cs.bd.infoflow.sdk.core.helper.ConfigHelper;
-import com.cs.bd.infoflow.sdk.core.util.Callback3;
+import com.cs.bd.infoflow.sdk.core.util.Function;
 
 /** The interstitial shown when a detail page is left: one ad loaded ahead and handed out once. */
 public class AdManager {
@@ -48,7 +48,7 @@ public class AdManager {
 
     /** Hands the ready ad to the callback at once (and forgets it); does nothing when none is ready. */
     @SuppressWarnings("unchecked")
-    public void showAd(Callback3 callback) {
+    public void showAd(Function callback) {
         InterstitialAd ad = mAd;
         if (ad != null) {
             mAd = null;

@@ -1,7 +1,7 @@
 package com.cs.bd.infoflow.sdk.core.util;
 
 public final class CallbackUtils {
-    public static <T> void call(Callback2<T> callback, T value) {
+    public static <T> void call(Callback<T> callback, T value) {
         if (callback != null) {
             callback.onResult(value);
         }

@@ -1,5 +1,5 @@
 package com.cs.bd.infoflow.sdk.core.util;
 
 @SuppressWarnings("rawtypes")
-public interface ResultCallback extends Callback2 {
+public interface ResultCallback extends Callback {
 }

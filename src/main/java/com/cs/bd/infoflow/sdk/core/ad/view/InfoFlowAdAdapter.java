@@ -20,7 +20,7 @@ import com.cs.bd.infoflow.sdk.core.ad.AdLoader;
 import com.cs.bd.infoflow.sdk.core.ad.NativeAd;
 import com.cs.bd.infoflow.sdk.core.stats.InfoflowStats;
 import com.cs.bd.infoflow.sdk.core.helper.ConfigHelper;
-import com.cs.bd.infoflow.sdk.core.util.Callback2;
+import com.cs.bd.infoflow.sdk.core.util.Callback;
 import com.cs.bd.infoflow.sdk.core.util.LogUtil;
 import com.cs.bd.infoflow.sdk.core.view.InfoFlowPageView;
 import com.cs.bd.infoflow.sdk.core.view.bring.BannerRecordManager;
@@ -64,7 +64,7 @@ public class InfoFlowAdAdapter extends InfoFlowAdapter implements AdEvents.AdLis
 
 	private final ScrollListener scrollListener = new ScrollListener();
 
-	public InfoFlowAdAdapter(Context context, InfoFlowConfig config, Callback2<Void> callback) {
+	public InfoFlowAdAdapter(Context context, InfoFlowConfig config, Callback<Void> callback) {
 		super(context, config, callback);
 		AdLoader.getInstance(getContext()).register(this);
 

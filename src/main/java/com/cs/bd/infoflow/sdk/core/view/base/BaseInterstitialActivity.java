@@ -20,7 +20,7 @@ import com.cs.bd.infoflow.sdk.core.ad.InterstitialAd;
 import com.cs.bd.infoflow.sdk.core.helper.ConfigHelper;
 import com.cs.bd.infoflow.sdk.core.stats.InfoflowStats;
 import com.cs.bd.infoflow.sdk.core.util.ActivityUtil;
-import com.cs.bd.infoflow.sdk.core.util.Callback3;
+import com.cs.bd.infoflow.sdk.core.util.Function;
 import com.cs.bd.infoflow.sdk.core.util.LogUtil;
 import com.cs.bd.infoflow.sdk.core.util.SystemButtonReceiver;
 import com.cs.bd.infoflow.sdk.core.view.bring.BannerRecordManager;
@@ -169,7 +169,7 @@ public abstract class BaseInterstitialActivity extends BaseInfoflowActivity {
 		// 用于标记是否成功展示
 		final boolean[] isShown = new boolean[] {false};
 
-		AdManager.getInstance(getResApplicationContext()).showAd(new Callback3() {
+		AdManager.getInstance(getResApplicationContext()).showAd(new Function() {
 			@Override
 			public final Object call(Object o) {
 				InterstitialAd interstitialAd = (InterstitialAd) o;

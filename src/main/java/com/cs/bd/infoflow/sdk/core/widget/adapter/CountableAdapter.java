@@ -4,7 +4,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.cs.bd.infoflow.sdk.core.data.bean.InfoBean;
-import com.cs.bd.infoflow.sdk.core.util.Callback2;
+import com.cs.bd.infoflow.sdk.core.util.Callback;
 import com.cs.bd.infoflow.sdk.core.util.CallbackUtils;
 import com.cs.bd.infoflow.sdk.core.util.LogUtil;
 
@@ -19,7 +19,7 @@ public abstract class CountableAdapter extends StrategyRecyclerAdapter {
 	protected final String tag;
 
 	private final int threshold;
-	private final Callback2<Void> refreshCallback;
+	private final Callback<Void> refreshCallback;
 
 	private int remainingCount = 0;
 
@@ -49,7 +49,7 @@ public abstract class CountableAdapter extends StrategyRecyclerAdapter {
 	 * @param threshold       if remaining budget is lesser than it, trigger refreshCallback
 	 * @param refreshCallback a callback to triggered when the remaining budget is lesser than threshold
 	 */
-	public CountableAdapter(String tag, int threshold, @Nullable Callback2<Void> refreshCallback) {
+	public CountableAdapter(String tag, int threshold, @Nullable Callback<Void> refreshCallback) {
 		this.tag = tag;
 		this.threshold = threshold;
 		this.refreshCallback = refreshCallback;

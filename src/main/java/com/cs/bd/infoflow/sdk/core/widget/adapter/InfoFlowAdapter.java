@@ -14,7 +14,7 @@ import com.cs.bd.infoflow.sdk.core.data.bean.InfoBean;
 import com.cs.bd.infoflow.sdk.core.helper.ConfigHelper;
 import com.cs.bd.infoflow.sdk.core.stats.InfoflowStats;
 import com.cs.bd.infoflow.sdk.core.statistics.event.EventReporter;
-import com.cs.bd.infoflow.sdk.core.util.Callback2;
+import com.cs.bd.infoflow.sdk.core.util.Callback;
 import com.cs.bd.infoflow.sdk.core.util.CollectionUtils;
 import com.cs.bd.infoflow.sdk.core.util.LogUtil;
 import com.cs.bd.infoflow.sdk.core.util.ResultCallback;
@@ -44,7 +44,7 @@ public class InfoFlowAdapter extends CountableAdapter {
 	private boolean loading;
 	private final String logTag;
 
-	public InfoFlowAdapter(Context context, InfoFlowConfig config, Callback2<Void> refreshCallback) {
+	public InfoFlowAdapter(Context context, InfoFlowConfig config, Callback<Void> refreshCallback) {
 		// A threshold of 5 makes refreshCallback fire once fewer than 5 loaded items remain
 		// unbound.
 		super("InfoFlowAdapter/" + config, 5, refreshCallback);

@@ -1,5 +1,5 @@
 package com.cs.bd.infoflow.sdk.core.util;
 
-public interface Callback3<R, T> {
+public interface Function<R, T> {
     R call(T t);
 }

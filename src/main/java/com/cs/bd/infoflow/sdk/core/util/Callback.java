@@ -1,5 +1,5 @@
 package com.cs.bd.infoflow.sdk.core.util;
 
-public interface Callback2<T> {
+public interface Callback<T> {
     void onResult(T t);
 }
