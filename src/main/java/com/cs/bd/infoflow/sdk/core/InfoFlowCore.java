@@ -100,9 +100,9 @@ public final class InfoFlowCore {
      * Fails here if IEnvHelper has not been registered in Wrappers.
      */
     private InfoFlowCore() {
-        IEnvHelper core = Wrappers.get(IEnvHelper.class);
-        mApp = core.getApplication();
-        mHostContext = core.getHostContext();
+        IEnvHelper env = Wrappers.get(IEnvHelper.class);
+        mApp = env.getApplication();
+        mHostContext = env.getHostContext();
         AppInitializer.init(mApp);
         mInfoFlowEdge = (InfoFlowEdge) EdgeType.INFO_FLOW.getImpl(mHostContext);
         mConfig = ConfigHelper.getInstance(mHostContext);
@@ -326,7 +326,7 @@ public final class InfoFlowCore {
             public final void onReceive(Context context, Intent intent) {
                 super.onReceive(context, intent);
                 String action = intent != null ? intent.getAction() : null;
-                boolean show = !"com.cs.bd.infoflow.InfoFlowReceiver.ACTION_FORCE_HIDE_EDGE".equals(action);
+                boolean show = !ACTION_FORCE_HIDE_EDGE.equals(action);
                 EdgeManager em = EdgeManager.getInstance(mHostContext);
                 EdgeType edgeType = em.getCurrentType();
                 edgeType.getImpl(mHostContext).setVisible(show);
