@@ -98,9 +98,9 @@ public class FloatLayout extends FrameLayout {
             // stored, so a failed update below is not retried until the orientation changes again.
             if (isAttached()) {
                 // refresh the window params but keep the current window type
-                int oIcType = winParams.type;
+                int currentType = winParams.type;
                 setWinType(winParams, this.orientation);
-                winParams.type = oIcType;
+                winParams.type = currentType;
                 try {
                     windowManager.updateViewLayout(this, winParams);
                     LogUtil.d("FloatLayout", "update: 更新悬浮窗参数成功，winType=" + winParams.type);
@@ -183,10 +183,10 @@ public class FloatLayout extends FrameLayout {
         if (isRight) {
             if (screenShortSide == 0 || screenLongSide == 0) {
                 DrawUtils.resetDensity(getContext());
-                int m1 = DrawUtils.getRealHeight();
-                int m2 = DrawUtils.getRealWidth();
-                screenShortSide = Math.min(m1, m2);
-                screenLongSide = Math.max(m1, m2);
+                int realHeight = DrawUtils.getRealHeight();
+                int realWidth = DrawUtils.getRealWidth();
+                screenShortSide = Math.min(realHeight, realWidth);
+                screenLongSide = Math.max(realHeight, realWidth);
             }
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 calWinX = screenLongSide - width - winX;

@@ -203,11 +203,11 @@ public class NestedRecyclerLayout extends NestedLayout {
             }
             if (targetY != getScrollY()) {
                 super.scrollTo(targetX, targetY);
-                final int unused = pullLoadView.getHeight() - targetY;
+                final int hiddenHeight = pullLoadView.getHeight() - targetY;
                 if (pullStartOffset == Integer.MIN_VALUE) {
-                    pullStartOffset = unused;
+                    pullStartOffset = hiddenHeight;
                 }
-                float fraction = (float) unused / pullLoadView.getHeight();
+                float fraction = (float) hiddenHeight / pullLoadView.getHeight();
                 if (fraction >= 1.0F) {
                     pullLoadView.setState(StatefulView.ViewState.IDLE);
                 } else if (fraction > 0.3F) {
