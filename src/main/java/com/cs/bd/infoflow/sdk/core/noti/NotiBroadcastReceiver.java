@@ -16,7 +16,7 @@ public class NotiBroadcastReceiver extends BroadcastReceiver {
     private static final String LOG_TAG = "NotiBroadcastReceiver";
 
     private static final String ACTION = "com.cs.bd.infoflow.sdk.core.noti.NotiBroadcastReceiver";
-    private static final String ACTION_NOTI = "noti_bean";
+    private static final String EXTRA_NOTI_BEAN = "noti_bean";
 
     /**
      * This intent has no bean extra, so onReceive only logs when it arrives.
@@ -30,7 +30,7 @@ public class NotiBroadcastReceiver extends BroadcastReceiver {
         Intent intent = new Intent(context, NotiBroadcastReceiver.class);
         intent.setAction(ACTION);
         // The bean travels as its toString() form, and NotiService receives that same string.
-        intent.putExtra(ACTION_NOTI, notiBean.toString());
+        intent.putExtra(EXTRA_NOTI_BEAN, notiBean.toString());
         return intent;
     }
 
@@ -40,7 +40,7 @@ public class NotiBroadcastReceiver extends BroadcastReceiver {
         LogUtil.d(LOG_TAG, "onReceive: Intent = ", intent);
         String strBeans = null;
         if (intent != null){
-            strBeans = intent.getStringExtra(ACTION_NOTI);
+            strBeans = intent.getStringExtra(EXTRA_NOTI_BEAN);
         }
 
         // A null intent and a missing or empty extra all end here with only a log.
