@@ -41,8 +41,8 @@ public class DragRefreshView extends FrameLayout implements StatefulView {
 
     @Override protected void onFinishInflate() {
         super.onFinishInflate();
-        refreshImage = (ImageView) findViewById(R.id.imageView_infoFlow_drag_refresh);
-        tipText = (TextView) findViewById(R.id.textView_infoFlow_drag_refresh);
+        refreshImage = findViewById(R.id.imageView_infoFlow_drag_refresh);
+        tipText = findViewById(R.id.textView_infoFlow_drag_refresh);
 
         // The image's drawable must be an AnimationDrawable or this cast throws. A missing
         // drawable leaves the field null, which setState tolerates.

@@ -49,8 +49,7 @@ public class PullLoadView extends FrameLayout implements StatefulView {
         // One counter-clockwise turn per second around the icon centre, repeating until cleared.
         rotateAnimation = new RotateAnimation(0, -360,
                 Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
-        final LinearInterpolator lin = new LinearInterpolator();
-        rotateAnimation.setInterpolator(lin);
+        rotateAnimation.setInterpolator(new LinearInterpolator());
         rotateAnimation.setDuration(1000);
         rotateAnimation.setRepeatCount(Animation.INFINITE);
         rotateAnimation.setFillAfter(true);

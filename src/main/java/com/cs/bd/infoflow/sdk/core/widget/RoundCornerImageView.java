@@ -47,7 +47,7 @@ public class RoundCornerImageView extends ImageView {
         if (w > 0 && h > 0) {
             Bitmap output = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             Bitmap ret = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            Canvas mCanvas = new Canvas(output);
+            Canvas outputCanvas = new Canvas(output);
             Canvas retCanvas = new Canvas(ret);
             final Paint paint = new Paint();
             paint.setAntiAlias(true);
@@ -57,10 +57,10 @@ public class RoundCornerImageView extends ImageView {
 
             super.draw(retCanvas);
 
-            mCanvas.drawARGB(0, 0, 0, 0);
-            mCanvas.drawRoundRect(new RectF(0, 0, w, h), radius, radius, paint);
+            outputCanvas.drawARGB(0, 0, 0, 0);
+            outputCanvas.drawRoundRect(new RectF(0, 0, w, h), radius, radius, paint);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            mCanvas.drawBitmap(ret, 0, 0, paint);
+            outputCanvas.drawBitmap(ret, 0, 0, paint);
             canvas.drawBitmap(output, 0, 0, new Paint());
         }
     }

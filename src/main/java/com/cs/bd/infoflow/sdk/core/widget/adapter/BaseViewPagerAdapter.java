@@ -79,7 +79,7 @@ public abstract class BaseViewPagerAdapter<Item> extends PagerAdapter {
 		if (view == null) {
 			view = createView(items.get(position));
 			views.put(position, view);
-			((ViewPager) container).addView(view, ViewPager.LayoutParams.MATCH_PARENT, ViewPager.LayoutParams.MATCH_PARENT);
+			container.addView(view, ViewPager.LayoutParams.MATCH_PARENT, ViewPager.LayoutParams.MATCH_PARENT);
 		}
 
 		return view;
