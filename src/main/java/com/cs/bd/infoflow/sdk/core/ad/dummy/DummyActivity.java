@@ -44,8 +44,8 @@ public class DummyActivity extends Activity {
 			// Swaps Activity's private mApplication by reflection, so getApplication() returns a
 			// DummyApplication. If the field lookup or set fails, the error is printed and the
 			// default value stays.
-			Field mApplication = ReflectUtil.getField(Activity.class, "mApplication");
-			mApplication.setAccessible(true);
+			Field applicationField = ReflectUtil.getField(Activity.class, "mApplication");
+			applicationField.setAccessible(true);
 			Application oldApp = ActivityUtil.getApplication(baseContext);
 			DummyApplication dummyApp = new DummyApplication();
 			// If attach fails, dummyApp has no base context, so it is not assigned and the default
@@ -54,14 +54,14 @@ public class DummyActivity extends Activity {
 				LogUtil.debug("DummyApplication","DummyApplication-> context :" + oldApp);
 				Method attach = Application.class.getDeclaredMethod("attach", Context.class);
 				attach.setAccessible(true);
-				Object o = attach.invoke(dummyApp, oldApp);
-				LogUtil.debug("DummyApplication","DummyApplication-> invokeMethod :" + o);
+				Object result = attach.invoke(dummyApp, oldApp);
+				LogUtil.debug("DummyApplication","DummyApplication-> invokeMethod :" + result);
 			} catch (Exception e) {
 				e.printStackTrace();
 				LogUtil.debug("DummyApplication","DummyApplication-> invokeMethod :" + e);
 				return;
 			}
-			mApplication.set(this, dummyApp);
+			applicationField.set(this, dummyApp);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
