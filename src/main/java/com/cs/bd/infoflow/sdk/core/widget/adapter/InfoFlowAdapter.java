@@ -206,8 +206,8 @@ public class InfoFlowAdapter extends CountableAdapter {
 
 	protected void reportVisibleItems() {
 		// Only the first two items are reported after a full replace.
-		final int vol = 2;
-		for (int i = 0; i < vol && i < getItems().size(); i++) {
+		final int reportCount = 2;
+		for (int i = 0; i < reportCount && i < getItems().size(); i++) {
 			Object item = getItem(i);
 			if (item instanceof InfoBean) {
 				InfoBean info = (InfoBean) item;
@@ -242,7 +242,7 @@ public class InfoFlowAdapter extends CountableAdapter {
 		config.getLoader().load(getContext(), nextPage, new LoadCallback() {
 			@Override
 			public final void onLoaded(List list, boolean success, boolean endOfData) {
-				final int oldSize, newSize;
+				final int oldSize;
 
 				LogUtil.d(logTag, "loadMore-> 加载内容数量" + CollectionUtils.size(list));
 
@@ -252,7 +252,7 @@ public class InfoFlowAdapter extends CountableAdapter {
 					addAllItems(items, list);
 					// The range covers the appended tail; for example, 10 existing items and 6 new
 					// give positions 10 to 15.
-					notifyItemRangeInserted(oldSize, (newSize = items.size()) - oldSize);
+					notifyItemRangeInserted(oldSize, items.size() - oldSize);
 
 					page = nextPage;
 				}
