@@ -119,11 +119,11 @@ public class InfoLoader {
                 }
                 final List<InfoBean> result = list;
                 final boolean ok = success;
-                final boolean answered = isPage;
+                final boolean gotPage = isPage;
                 CustomThreadExecutorProxy.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onLoaded(result, ok, answered);
+                        callback.onLoaded(result, ok, gotPage);
                     }
                 });
             }
