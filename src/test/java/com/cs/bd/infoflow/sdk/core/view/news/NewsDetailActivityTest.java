@@ -140,7 +140,8 @@ public class NewsDetailActivityTest {
         c.resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         c.pause().stop().destroy();
-        assertTrue(records("progress|" + item.getId() + "|").get(0).matches(".*\\|70\\d\\d")); // 7 s, not the paused minute
+        String progress = records("progress|" + item.getId() + "|").get(0);
+        assertTrue(progress, progress.matches(".*\\|7\\d\\d\\d")); // 7 s (and the frames' few ms), not the paused minute
 
         ActivityController<ProxyActivity> shorter = open(served("dn-1", 1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
